@@ -1,0 +1,326 @@
+package com.raltetia.roktsdk.ui
+
+import aj.n0_2
+
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.gestures.waitForUpOrCancellation
+import androidx.compose.foundation.layout.Box
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.e_2
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.compose.rememberNavController
+
+import com.raltetia.core.models.PartnerAppConfigMode
+import com.raltetia.core.ui.a_2
+import com.raltetia.roktsdk.PartnerDataInfo
+import com.raltetia.roktsdk.Rokt
+import com.raltetia.roktsdk.RoktEvent
+import com.raltetia.roktsdk.RoktEventListener
+import com.raltetia.roktsdk.RoktSdkContract
+import com.raltetia.roktsdk.di.DaggerRoktSdkComponent
+import com.raltetia.roktsdk.di.LocalSdkProvider
+import com.raltetia.roktsdk.di.application.LocalAppProvider
+
+import e4.t_2
+
+import ie.b_2
+
+import java.lang.ref.WeakReference
+
+import kotlinx.coroutines.coroutineScope
+
+import le.k_2
+
+import mj.l_2
+
+import p1.i0_2
+import p1.p_2
+
+import te.f_2
+
+import ve.r1_2
+import ve.y_2
+
+import we.d_2
+
+@Composable
+internal fun RoktPlacement(
+    uiModel: r1_2,
+    componentState: y_2,
+    closePlacement: Boolean,
+    navController: t_2,
+    modifier: e_2 = e_2.a,
+    onEventSent: l_2<a_2, n0_2>
+) {
+    // A closed placement computes no SDK state and draws nothing.
+    if (!closePlacement) {
+        val sdkState: RoktSdkState = rememberRoktSdkState(
+            b_2.b(d_2.a(LocalContext.current)),
+            b_2.a(d_2.a(LocalContext.current), componentState.a().values.toList()),
+            navController = navController
+        )
+
+        f_2.a(
+            windowSize = sdkState.windowSize,
+            breakpoint = sdkState.breakpoint,
+            modifier = modifier,
+            uiModel = uiModel,
+            componentState = componentState,
+            onEventSent = onEventSent,
+            content = { uiModelLocal, modifierLocal ->
+                DistributionComponent(
+                    uiModel = uiModelLocal,
+                    windowSize = sdkState.windowSize,
+                    breakpoint = sdkState.breakpoint,
+                    sdkState = sdkState,
+                    componentState = componentState,
+                    onEventSent = onEventSent,
+                    modifier = modifierLocal
+                )
+            }
+        )
+    }
+}
+
+@Composable
+internal fun RoktScreen(
+    modifier: e_2 = e_2.a,
+    sdkTriggered: Boolean = true,
+    viewName: String = "defaultView",
+    executeId: String = "",
+    pluginId: String? = null,
+    attributes: Map<String, String>? = null,
+    location: String? = null,
+    is2Step: Boolean = false,
+    fulfillmentAttributes: Map<String, String>? = null,
+    timeStampedViewName: String? = null,
+    partnerAppConfigMode: PartnerAppConfigMode? = null,
+    onLoad: () -> Unit = {},
+    onShouldShowLoadingIndicator: () -> Unit = {},
+    onShouldHideLoadingIndicator: () -> Unit = {},
+    onUnload: (Rokt.UnloadReasons) -> Unit = {},
+    onEventHandler: (Rokt.RoktEventType) -> Unit = {},
+    onEvent: (RoktEvent) -> Unit = {},
+) {
+    // Remembered without keys, so the first value is kept for the life of this composition; if the
+    // SDK was not initialised then, nothing renders here even after it becomes initialised.
+    val isInitialised = remember { Rokt.roktImplementation.isSdkInitialised }
+
+    if (!isInitialised) {
+        return
+    }
+
+    val roktEventListener = remember {
+        object : RoktEventListener {
+            override fun onEvent(
+                event: RoktEvent
+            ) {
+                onEvent(event)
+            }
+        }
+    }
+
+    // The callback is handed over inside a WeakReference, so this remembered instance is what
+    // keeps it reachable while the screen is composed. Like the other remembered objects, it calls
+    // the handlers captured on the first composition.
+    val roktCallback = remember {
+        object : Rokt.RoktCallback {
+            override fun onLoad() {
+                onLoad()
+            }
+
+            override fun onUnload(reason: Rokt.UnloadReasons) {
+                onUnload(reason)
+            }
+
+            override fun onShouldShowLoadingIndicator() {
+                onShouldShowLoadingIndicator()
+            }
+
+            override fun onShouldHideLoadingIndicator() {
+                onShouldHideLoadingIndicator()
+            }
+        }
+    }
+
+    val roktEventCallback = remember {
+        object : Rokt.RoktEventCallback {
+            override fun onEvent(
+                eventType: Rokt.RoktEventType,
+                roktEventHandler: Rokt.RoktEventHandler
+            ) {
+                onEventHandler(eventType)
+            }
+        }
+    }
+
+    // A null pluginId is written as "null" by the string template, so executeId "abc" with no
+    // plugin gives the key "abcnull". Changing either value builds a new component and view model.
+    val componentKey = "$executeId$pluginId"
+
+    val component = remember(componentKey) {
+        // The state bag and event listener are registered only for the non-plugin path.
+        if (pluginId == null) {
+            Rokt.roktImplementation.appProvider.applicationStateRepository.addExecuteStateBag(
+                executeId,
+                viewName,
+                attributes,
+                WeakReference(roktCallback),
+                roktEventCallback = roktEventCallback
+            )
+            Rokt.roktImplementation.appProvider.applicationStateRepository.addEventListener(
+                d_2.b(viewName),
+                roktEventListener
+            )
+        }
+        val appProvider = Rokt.roktImplementation.appProvider
+        DaggerRoktSdkComponent.factory().create(
+            appProvider,
+            PartnerDataInfo(
+                executeId = executeId,
+                viewName = viewName,
+                attributes = attributes,
+                partnerAppConfigMode = partnerAppConfigMode,
+            ),
+            pluginId ?: "",
+            executeId,
+            appProvider.applicationStateRepository.getTempExecuteLifecycle(
+                timeStampedViewName ?: ""
+            )
+        )
+    }
+
+    le.s_2.a(component.viewModelFactory) {
+        // viewModel() needs a ViewModelStoreOwner; without one, nothing is shown and no effects
+        // start.
+        if (LocalViewModelStoreOwner.current != null) {
+            // The view model is built by the Dagger-provided factory, keyed per execute and plugin
+            val viewModelFactory = le.s_2.b()
+            // The key lets several executes or plugins in the same owner each keep their own view
+            // model.
+            val viewModel = viewModel<RoktViewModel>(key = componentKey) {
+                viewModelFactory.create(RoktViewModel::class.java)
+            }
+
+            val customTabLauncher = ie.a_2.b(
+                viewModel::openUrl,
+                viewModel::dismissCustomTab
+            )
+
+            val customTabsAvailable: Boolean = ie.a_2.a(partnerAppConfigMode?.a())
+
+            val closePlacement = remember { mutableStateOf(false) }
+
+            val context = LocalContext.current
+
+            if (sdkTriggered) {
+                // Restarts, and triggers the SDK again, whenever custom tab availability changes.
+                LaunchedEffect(customTabsAvailable) {
+                    viewModel.onSdkTriggered(pluginId, location, customTabsAvailable)
+                }
+
+                fulfillmentAttributes?.let {
+                    // An empty map starts no fulfilment.
+                    if (it.isNotEmpty()) {
+                        LaunchedEffect(it) {
+                            viewModel.fulfillAttributes(it)
+                        }
+                    }
+                }
+
+                LaunchedEffect(viewModel.effect) {
+                    viewModel.effect.collect { effect ->
+                        when (effect) {
+                            is RoktSdkContract.Effect.ClosePlacement -> {
+                                // Closing is handled here rather than in the view model. The flag
+                                // makes RoktPlacement compose nothing from then on.
+                                closePlacement.value = true
+                            }
+
+                            else -> {
+                                viewModel.handleEffect(effect, context, customTabLauncher, executeId)
+                            }
+                        }
+                    }
+                }
+
+                val pageNavController = rememberNavController()
+
+                val viewState = viewModel.viewState.collectAsStateWithLifecycle()
+
+                // Content appears only once the view state is c_2.d_2. Until then, neither the
+                // providers nor the displayed notice run.
+                if (viewState.value is com.raltetia.core.ui.c_2.d_2<*>) {
+                    // An explicit pluginId wins. Otherwise the one from the loaded state is used,
+                    // or an empty string if that is missing.
+                    val pId = pluginId
+                        ?: (viewState.value as? com.raltetia.core.ui.c_2.d_2<RoktSdkContract.SdkViewState>)
+                            ?.a()?.pluginId.orEmpty()
+
+                    CompositionLocalProvider(
+                        LocalAppProvider provides Rokt.roktImplementation.appProvider,
+                        xe.b_2.a() provides Rokt.roktImplementation.appProvider,
+                        k_2.a() provides Rokt.roktImplementation.appProvider,
+                        LocalSdkProvider provides component,
+                        k_2.b() provides pId,
+                        le.b_2.a() provides (viewModel.fontFamilyStore as we.e_2),
+                        ue.b_2.a() provides Rokt.roktImplementation.imageLoader
+                    ) {
+                        Box(
+                            modifier = modifier
+                        ) {
+                            val state =
+                                (viewState.value as? com.raltetia.core.ui.c_2.d_2<RoktSdkContract.SdkViewState>)?.a()
+                            if (state != null) {
+                                RoktPlacement(
+                                    componentState = state.componentState,
+                                    uiModel = state.uiModel,
+                                    onEventSent = { viewModel.setEvent(it) },
+                                    closePlacement = closePlacement.value,
+                                    navController = pageNavController
+                                )
+                            }
+                        }
+                    }
+
+                    // Keyed on Unit, this runs once each time the loaded branch enters
+                    // composition, not on every recomposition.
+                    LaunchedEffect(Unit) {
+                        viewModel.onPlacementDisplayed()
+                    }
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Waits for each gesture on [pass] and reports a completed tap to [onTap].
+ */
+internal suspend fun i0_2.interceptTap(
+    pass: p_2 = p_2.Initial,
+    onTap: (() -> Unit)? = null,
+) {
+    coroutineScope {
+        // Without a handler, the function returns at once and no gesture loop is started.
+        if (onTap == null) return@coroutineScope
+        awaitEachGesture {
+            awaitFirstDown(pass = pass)
+            val up = waitForUpOrCancellation(pass = pass)
+            // A null result means the gesture was cancelled, so it is not reported as a tap.
+            if (up != null) {
+                onTap()
+            }
+        }
+    }
+}
+
+private const val LAYOUT_BOUNDING_BOX_CHECK_DELAY_MILLIS = 1_000L

@@ -1,0 +1,6 @@
+package com.raltetia.roktsdk.ui
+
+/**
+ * Shared callback that does nothing; one instance, holds no state.
+ */
+internal object RoktScreenNoOpAction1 : () -> Unit { override fun invoke() {} }

@@ -1,0 +1,12 @@
+package com.raltetia.roktux.component
+
+import androidx.compose.animation.core.FiniteAnimationSpec
+import androidx.compose.animation.core.Transition
+import androidx.compose.animation.core.tween
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.Dp
+
+// Transition spec that tweens over `value` milliseconds.
+internal fun DpTweenSpec4(value: Int): @Composable Transition.Segment<*>.() -> FiniteAnimationSpec<Dp> = {
+    tween(value)
+}
