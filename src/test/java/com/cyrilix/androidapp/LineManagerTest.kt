@@ -1,0 +1,72 @@
+package com.cyrilix.androidapp
+
+import org.robolectric.RuntimeEnvironment
+import com.facebook.react.bridge.JavaOnlyArray
+import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReadableMap
+import com.linecorp.trackingservice.android.TrackingService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class LineManagerTest {
+  private lateinit var lineManager: LineManager
+
+  @Before
+  fun setUp() {
+    TrackingService.events.clear()
+    val context = ReactApplicationContext(RuntimeEnvironment.getApplication())
+    lineManager = LinePackage().createNativeModules(context).single() as LineManager
+  }
+
+  @Test
+  fun identityIsSetAndCleared() {
+    lineManager.setMID("mid-1")
+    lineManager.setUserId("user-1")
+    assertEquals("mid-1", TrackingService.mid)
+    assertEquals("user-1", TrackingService.userId)
+
+    lineManager.clearMID()
+    lineManager.clearUserId()
+    assertNull(TrackingService.mid)
+    assertNull(TrackingService.userId)
+  }
+
+  @Test
+  fun logEventConvertsParams() {
+    lineManager.setMID("mid-2")
+    val args = JavaOnlyMap.of(
+      "s", "text",
+      "up", 3.7,
+      "down", -3.7,
+      "nan", Double.NaN,
+      "list", JavaOnlyArray.of(1.9, 2.0),
+      "nested", JavaOnlyMap.of("k", "v"),
+    )
+
+    lineManager.logEvent("purchase", args)
+
+    val event = TrackingService.events.single()
+    assertEquals("purchase", event.name)
+    assertEquals("mid-2", event.mid)
+    assertEquals(mapOf("s" to "text", "up" to "3", "down" to "-3", "nan" to "0", "list" to "1,2"), event.params)
+  }
+
+  @Test
+  fun failureIsLoggedNotThrown() {
+    val broken = object : ReadableMap by JavaOnlyMap() {
+      override fun toHashMap(): HashMap<String, Any?> = throw IllegalStateException("bridge gone")
+    }
+
+    lineManager.logEvent("broken", broken)
+
+    assertEquals(emptyList<TrackingService.Event>(), TrackingService.events)
+    assert(ShadowLog.getLogsForTag("LineManager").any { it.msg.contains("bridge gone") })
+  }
+}
