@@ -1,0 +1,6 @@
+package ne
+
+/**
+ * Diagnostic severity.
+ */
+enum class c_2 { INFO, WARNING, ERROR }
