@@ -11,5 +11,6 @@ enum class c_2 {
     SignalDismissal,
     SignalResponse,
     SignalGatedResponse,
+    SignalTimeOnSite,
     CaptureAttributes
 }

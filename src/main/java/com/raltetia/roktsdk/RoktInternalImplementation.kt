@@ -1,17 +1,12 @@
 package com.raltetia.roktsdk
 
-import ak.e
-import ak.f
-import ak.f_2
-import ak.x
-
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Application
 import android.graphics.Typeface
 import android.net.Uri
 
-import androidx.lifecycle.j_2
+import androidx.lifecycle.Lifecycle
 
 import com.raltetia.core.models.PartnerAppConfigMode
 import com.raltetia.roktsdk.di.application.AppProvider
@@ -19,11 +14,24 @@ import com.raltetia.roktsdk.di.application.DaggerApplicationComponent
 import com.raltetia.roktsdk.ui.bottomsheet.BottomSheetActivity
 import com.raltetia.roktsdk.ui.overlay.OverlayActivity
 
+import coil.ComponentRegistry
+import coil.ImageLoader
+import coil.decode.SvgDecoder
+
 import java.lang.ref.WeakReference
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import oe.c_2
 
@@ -32,20 +40,11 @@ import qe.c2_2
 
 import ve.m_2
 import ve.p0_2
-import ve.t
 
 import xe.d_2
 import xe.e_2
 import xe.h_2
 import xe.k_2
-
-import xj.a2_2
-import xj.d
-import xj.g
-import xj.j0_2
-import xj.n0_2
-
-import y4.s_2
 
 @SuppressLint("StaticFieldLeak")
 internal class RoktInternalImplementation {
@@ -60,13 +59,13 @@ internal class RoktInternalImplementation {
     internal lateinit var deviceConfigurationProvider: DeviceConfigurationProvider
 
     @Inject
-    internal lateinit var ioDispatcher: j0_2
+    internal lateinit var ioDispatcher: CoroutineDispatcher
 
     @Inject
-    internal lateinit var mainDispatcher: j0_2
+    internal lateinit var mainDispatcher: CoroutineDispatcher
 
     @Inject
-    internal lateinit var roktCoroutineApplicationScope: n0_2
+    internal lateinit var roktCoroutineApplicationScope: CoroutineScope
 
     @Inject
     internal lateinit var timingsRepository: k_2
@@ -89,18 +88,18 @@ internal class RoktInternalImplementation {
     /**
      * Lazy, but it reads appProvider on first use, so first access before init throws.
      */
-    internal val imageLoader: v4.d_2 by lazy {
-        v4.e_2.a(appProvider.context)
-            .a()
-            .c(
-                v4.a_2.a_3().apply {
-                    d(s_2.b_2())
-                    a(ue.a_2.b_2(), Uri::class.java)
-                }.e()
+    internal val imageLoader: ImageLoader by lazy {
+        ImageLoader(appProvider.context)
+            .newBuilder()
+            .components(
+                ComponentRegistry.Builder().apply {
+                    add(SvgDecoder.Factory())
+                    add(ue.a_2.b_2(), Uri::class.java)
+                }.build()
             )
-            .b()
+            .build()
     }
-    private var initJob: a2_2? = null
+    private var initJob: Job? = null
     lateinit var appProvider: AppProvider
         private set
 
@@ -143,7 +142,7 @@ internal class RoktInternalImplementation {
         eventCallback: Rokt.RoktEventCallback,
         onEvent: he.a_2<c2_2>
     ) {
-        g(mainDispatcher) {
+        withContext(mainDispatcher) {
             RoktLegacy.execute2Step(
                 viewName,
                 attributes,
@@ -320,8 +319,8 @@ internal class RoktInternalImplementation {
             }
         }
 
-    internal fun events(viewName: String = "", isInitEvents: Boolean = false): f_2<RoktEvent> =
-        e {
+    internal fun events(viewName: String = "", isInitEvents: Boolean = false): Flow<RoktEvent> =
+        flow {
             // With unlimited capacity, trySend from the listener never fails for lack of room;
             // events queue until the collector reads them.
             val channel = Channel<RoktEvent>(Channel.UNLIMITED)
@@ -361,12 +360,12 @@ internal class RoktInternalImplementation {
         if (isInitCalled()) {
             timingsRepository.c()
             timingsRepository.l()
-            roktCoroutineApplicationScope.d(mainDispatcher) {
+            roktCoroutineApplicationScope.launch(mainDispatcher) {
                 // Wait for a running initialisation before deciding whether the SDK is ready
                 if (!isSdkInitialised()) {
                     initJob?.let {
-                        if (it.c()) {
-                            it.I()
+                        if (it.isActive) {
+                            it.join()
                         }
                     }
                 }
@@ -400,10 +399,10 @@ internal class RoktInternalImplementation {
                             viewName,
                             attributes,
                             deviceConfigurationProvider.getColorMode(partnerAppConfigMode?.a())
-                        ).f {
+                        ).onEach {
                             captureEventTimeStamps(it)
                         }
-                        .x {
+                        .catch {
                             // Timings are finalised and sent before the callback and listeners
                             // hear of the failure; the failure message is then logged to
                             // diagnostics.
@@ -425,7 +424,9 @@ internal class RoktInternalImplementation {
                                 it.logData?.placementId,
                                 executeId,
                                 PartnerDataInfo(
+                                    executeId,
                                     viewName,
+                                    attributes,
                                     timeStampedViewName,
                                     partnerAppConfigMode
                                 ),
@@ -435,7 +436,7 @@ internal class RoktInternalImplementation {
                         }
                 } else {
                     timingsRepository.g()
-                    d {
+                    launch {
                         sendTimings()
                     }
                     localCallback?.get()?.onUnload(Rokt.UnloadReasons.INIT_FAILED)
@@ -604,7 +605,7 @@ internal class RoktInternalImplementation {
         // Must follow initializeAppProvider, since timingsRepository is injected there.
         timingsRepository.h()
 
-        initJob = roktCoroutineApplicationScope.d(mainDispatcher) {
+        initJob = roktCoroutineApplicationScope.launch(mainDispatcher) {
             initRequestHandler
                 .init(fontPostScriptNames, fontFilePathMap)
                 .collect {
@@ -615,7 +616,7 @@ internal class RoktInternalImplementation {
         // exception and the INITIALZED state. Only init listeners still held in the local map are
         // notified; one registered after the SDK was initialised went to the repository and is not
         // reached here.
-        initJob?.M {
+        initJob?.invokeOnCompletion {
             timingsRepository.e()
             val success = isSdkInitialised() && it == null
             eventListeners
@@ -692,7 +693,7 @@ internal class RoktInternalImplementation {
     internal fun <T : RoktEventListener> registerRoktEventListener(
         roktEventListener: T,
         timeStampedViewName: String,
-        lifecycle: j_2? = null
+        lifecycle: Lifecycle? = null
     ) {
         if (isSdkInitialised()) {
             applicationStateRepository.addEventListener(
@@ -803,14 +804,14 @@ internal class RoktInternalImplementation {
         )
         timingsRepository.h()
 
-        initJob = roktCoroutineApplicationScope.d(mainDispatcher) {
+        initJob = roktCoroutineApplicationScope.launch(mainDispatcher) {
             initRequestHandler
                 .init(fontPostScriptNames, fontFilePathMap)
                 .collect {
                     RoktLegacy.init(roktTagId, appVersion, application)
                 }
         }
-        initJob?.M { ex ->
+        initJob?.invokeOnCompletion { ex ->
             timingsRepository.e()
             val success = isSdkInitialised() && ex == null
             eventListeners
