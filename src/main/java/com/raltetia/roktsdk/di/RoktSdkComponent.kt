@@ -29,12 +29,13 @@ internal interface RoktSdkComponent: SdkProvider {
         fun create(
             appProvider: AppProvider,
             @BindsInstance partnerDataInfo: PartnerDataInfo,
-            @Named("baseUrl") baseUrl: String,
-            @Named("env") header: String,
+            @BindsInstance @Named("pluginId") pluginId: String,
+            @BindsInstance @Named("executeId") executeId: String,
             @BindsInstance lifecycle: Lifecycle? = null,
         ): RoktSdkComponent
     }
 
+    @get:Named("pluginId")
     val pluginId: String
 
     val viewModelFactory: ViewModelFactory

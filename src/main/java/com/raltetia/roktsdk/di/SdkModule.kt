@@ -9,6 +9,10 @@ import dagger.Binds
 import dagger.Module
 import dagger.Provides
 
+import com.raltetia.core.features.FeatureOne
+
+import javax.inject.Named
+
 import le.ViewModelFactoryProvider
 
 @Module
@@ -21,12 +25,15 @@ internal abstract class SdkModule {
         @Provides
         fun provideExecuteStateBag(
             applicationStateRepository: ApplicationStateRepository,
-            executeId: String,
+            @Named("executeId") executeId: String,
         ): ExecuteStateBag {
             // Throws IllegalArgumentException when no state bag is stored for executeId, so
             // injection fails rather than yielding null.
             return requireNotNull(applicationStateRepository.getExecuteStateBag(executeId))
         }
+
+        @Provides
+        fun provideFeatures(): Map<Class<*>, Any> = mapOf(FeatureOne::class.java to FeatureOne())
 
         // The callback comes from the same bag, so it shares that lookup.
         @Provides

@@ -1,11 +1,11 @@
 package com.raltetia.roktsdk.ui
 
-import com.raltetia.core.ui.a_2
+import com.raltetia.core.ui.UiEvent
 
 internal class CustomTabErrorHandler(
     val viewModel: RoktViewModel,
-) : Function1<a_2.u_2, Unit> {
-    override fun invoke(urlError: a_2.u_2) {
+) : Function1<UiEvent.UrlError, Unit> {
+    override fun invoke(urlError: UiEvent.UrlError) {
         // The error is passed to setEvent as is, without wrapping.
         viewModel.setEvent(urlError)
     }

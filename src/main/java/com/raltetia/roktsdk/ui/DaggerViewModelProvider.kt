@@ -1,21 +1,21 @@
 package com.raltetia.roktsdk.ui
 
-import androidx.lifecycle.l0_2
-import androidx.lifecycle.s0_2
-import le.r_2
-import z3.a_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.createSavedStateHandle
+import androidx.lifecycle.viewmodel.CreationExtras
+import le.ViewModelFactory
 
 class DaggerViewModelProvider(
-    private val factory: r_2,
-) : Function1<a_2, s0_2> {
+    private val factory: ViewModelFactory,
+) : Function1<CreationExtras, ViewModel> {
     /**
      * Always builds RoktViewModel, whatever class the caller asked for. The extras go through
-     * l0_2.b first.
+     * createSavedStateHandle first.
      */
-    override fun invoke(extras: a_2): s0_2 =
-        factory.a(
+    override fun invoke(extras: CreationExtras): ViewModel =
+        factory.create(
             RoktViewModel::class.java,
-            l0_2
-                .b(extras),
+            extras
+                .createSavedStateHandle(),
         )
 }

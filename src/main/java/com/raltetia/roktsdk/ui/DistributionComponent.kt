@@ -2,7 +2,8 @@ package com.raltetia.roktsdk.ui
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import com.raltetia.core.ui.ComponentEvent
+import com.raltetia.core.ui.UiEvent
+import com.raltetia.core.uimodel.ComponentState
 
 /**
  * Picks the layout for a distribution model and passes every argument through unchanged, so each
@@ -15,7 +16,7 @@ internal fun DistributionComponent(
     breakpointIndex: Int,
     sdkState: RoktSdkState,
     componentState: ComponentState,
-    onEventSent: (ComponentEvent) -> Unit,
+    onEventSent: (UiEvent) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     // Any UiModel other than these three distribution types draws nothing, with no error or

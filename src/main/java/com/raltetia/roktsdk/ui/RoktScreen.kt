@@ -1,7 +1,6 @@
 package com.raltetia.roktsdk.ui
 
-import aj.n0_2
-
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.gestures.waitForUpOrCancellation
@@ -11,15 +10,21 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.ui.e_2
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.PointerInputScope
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 
 import com.raltetia.core.models.PartnerAppConfigMode
-import com.raltetia.core.ui.a_2
+import com.raltetia.core.ui.UiEvent
+import com.raltetia.core.uimodel.ComponentState
 import com.raltetia.roktsdk.PartnerDataInfo
 import com.raltetia.roktsdk.Rokt
 import com.raltetia.roktsdk.RoktEvent
@@ -29,8 +34,6 @@ import com.raltetia.roktsdk.di.DaggerRoktSdkComponent
 import com.raltetia.roktsdk.di.LocalSdkProvider
 import com.raltetia.roktsdk.di.application.LocalAppProvider
 
-import e4.t_2
-
 import ie.b_2
 
 import java.lang.ref.WeakReference
@@ -39,32 +42,26 @@ import kotlinx.coroutines.coroutineScope
 
 import le.k_2
 
-import mj.l_2
-
-import p1.i0_2
-import p1.p_2
-
 import te.f_2
 
 import ve.r1_2
-import ve.y_2
 
 import we.d_2
 
 @Composable
 internal fun RoktPlacement(
     uiModel: r1_2,
-    componentState: y_2,
+    componentState: ComponentState,
     closePlacement: Boolean,
-    navController: t_2,
-    modifier: e_2 = e_2.a,
-    onEventSent: l_2<a_2, n0_2>
+    navController: NavHostController,
+    modifier: Modifier = Modifier,
+    onEventSent: (UiEvent) -> Unit
 ) {
     // A closed placement computes no SDK state and draws nothing.
     if (!closePlacement) {
         val sdkState: RoktSdkState = rememberRoktSdkState(
             b_2.b(d_2.a(LocalContext.current)),
-            b_2.a(d_2.a(LocalContext.current), componentState.a().values.toList()),
+            b_2.a(d_2.a(LocalContext.current), componentState.breakpoint.values.toList()),
             navController = navController
         )
 
@@ -79,7 +76,7 @@ internal fun RoktPlacement(
                 DistributionComponent(
                     uiModel = uiModelLocal,
                     windowSize = sdkState.windowSize,
-                    breakpoint = sdkState.breakpoint,
+                    breakpointIndex = sdkState.breakpoint,
                     sdkState = sdkState,
                     componentState = componentState,
                     onEventSent = onEventSent,
@@ -92,7 +89,7 @@ internal fun RoktPlacement(
 
 @Composable
 internal fun RoktScreen(
-    modifier: e_2 = e_2.a,
+    modifier: Modifier = Modifier,
     sdkTriggered: Boolean = true,
     viewName: String = "defaultView",
     executeId: String = "",
@@ -109,6 +106,7 @@ internal fun RoktScreen(
     onUnload: (Rokt.UnloadReasons) -> Unit = {},
     onEventHandler: (Rokt.RoktEventType) -> Unit = {},
     onEvent: (RoktEvent) -> Unit = {},
+    onClose: (() -> Unit)? = null,
 ) {
     // Remembered without keys, so the first value is kept for the life of this composition; if the
     // SDK was not initialised then, nothing renders here even after it becomes initialised.
@@ -211,45 +209,44 @@ internal fun RoktScreen(
             }
 
             val customTabLauncher = ie.a_2.b(
-                viewModel::openUrl,
-                viewModel::dismissCustomTab
+                CustomTabResultHandler(viewModel),
+                CustomTabErrorHandler(viewModel)
             )
 
-            val customTabsAvailable: Boolean = ie.a_2.a(partnerAppConfigMode?.a())
+            val isDarkModeEnabled: Boolean = ie.a_2.a(partnerAppConfigMode?.a())
 
             val closePlacement = remember { mutableStateOf(false) }
+
+            // A modal host (overlay, bottom sheet) passes onClose: back presses dismiss the
+            // placement, and the host ends once the placement is closed.
+            if (onClose != null) {
+                BackHandler { viewModel.setEvent(UiEvent.e_2) }
+                if (closePlacement.value) {
+                    LaunchedEffect(Unit) { onClose() }
+                }
+            }
 
             val context = LocalContext.current
 
             if (sdkTriggered) {
-                // Restarts, and triggers the SDK again, whenever custom tab availability changes.
-                LaunchedEffect(customTabsAvailable) {
-                    viewModel.onSdkTriggered(pluginId, location, customTabsAvailable)
+                // Restarts, and triggers the SDK again, whenever dark mode changes.
+                LaunchedEffect(isDarkModeEnabled) {
+                    sendPluginEvent(pluginId, viewModel, location, isDarkModeEnabled)
                 }
 
                 fulfillmentAttributes?.let {
                     // An empty map starts no fulfilment.
                     if (it.isNotEmpty()) {
                         LaunchedEffect(it) {
-                            viewModel.fulfillAttributes(it)
+                            sendFulfillmentAttributes(viewModel, it)
                         }
                     }
                 }
 
+                // ClosePlacement is handled there rather than in the view model: it sets
+                // closePlacement, which makes RoktPlacement compose nothing from then on.
                 LaunchedEffect(viewModel.effect) {
-                    viewModel.effect.collect { effect ->
-                        when (effect) {
-                            is RoktSdkContract.Effect.ClosePlacement -> {
-                                // Closing is handled here rather than in the view model. The flag
-                                // makes RoktPlacement compose nothing from then on.
-                                closePlacement.value = true
-                            }
-
-                            else -> {
-                                viewModel.handleEffect(effect, context, customTabLauncher, executeId)
-                            }
-                        }
-                    }
+                    collectEffects(viewModel, context, customTabLauncher, closePlacement, executeId)
                 }
 
                 val pageNavController = rememberNavController()
@@ -265,6 +262,11 @@ internal fun RoktScreen(
                         ?: (viewState.value as? com.raltetia.core.ui.c_2.d_2<RoktSdkContract.SdkViewState>)
                             ?.a()?.pluginId.orEmpty()
 
+                    // The first tap marks the placement interacted with; the first positioning
+                    // marks it interactive.
+                    val isInteracted = remember { mutableStateOf(false) }
+                    val isInteractive = remember { mutableStateOf(false) }
+
                     CompositionLocalProvider(
                         LocalAppProvider provides Rokt.roktImplementation.appProvider,
                         xe.b_2.a() provides Rokt.roktImplementation.appProvider,
@@ -276,6 +278,10 @@ internal fun RoktScreen(
                     ) {
                         Box(
                             modifier = modifier
+                                .pointerInput(Unit) {
+                                    interceptTap(onTap = RoktScreenInteractedAction(isInteracted))
+                                }
+                                .onGloballyPositioned { isInteractive.value = true }
                         ) {
                             val state =
                                 (viewState.value as? com.raltetia.core.ui.c_2.d_2<RoktSdkContract.SdkViewState>)?.a()
@@ -294,7 +300,13 @@ internal fun RoktScreen(
                     // Keyed on Unit, this runs once each time the loaded branch enters
                     // composition, not on every recomposition.
                     LaunchedEffect(Unit) {
-                        viewModel.onPlacementDisplayed()
+                        sendStarted(viewModel)
+                    }
+                    if (isInteractive.value) {
+                        LaunchedEffect(Unit) { viewModel.setEvent(UiEvent.p_2) }
+                    }
+                    if (isInteracted.value) {
+                        LaunchedEffect(Unit) { viewModel.setEvent(UiEvent.g_2) }
                     }
                 }
             }
@@ -305,8 +317,8 @@ internal fun RoktScreen(
 /**
  * Waits for each gesture on [pass] and reports a completed tap to [onTap].
  */
-internal suspend fun i0_2.interceptTap(
-    pass: p_2 = p_2.Initial,
+internal suspend fun PointerInputScope.interceptTap(
+    pass: PointerEventPass = PointerEventPass.Initial,
     onTap: (() -> Unit)? = null,
 ) {
     coroutineScope {
@@ -322,5 +334,8 @@ internal suspend fun i0_2.interceptTap(
         }
     }
 }
+
+internal val com.raltetia.roktsdk.RoktInternalImplementation.isSdkInitialised: Boolean
+    get() = isSdkInitialised()
 
 private const val LAYOUT_BOUNDING_BOX_CHECK_DELAY_MILLIS = 1_000L

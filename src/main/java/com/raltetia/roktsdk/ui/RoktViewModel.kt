@@ -1,13 +1,15 @@
 package com.raltetia.roktsdk.ui
 
-import a4.i
-
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.SavedStateHandle
-import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewmodel.compose.SavedStateHandleSaveableApi
+import androidx.lifecycle.viewmodel.compose.saveable
 
 import com.raltetia.core.model.placement.PlacementKt
-import com.raltetia.core.ui.a_2
+import com.raltetia.core.ui.LayoutIssue
+import com.raltetia.core.ui.UiEvent
+import com.raltetia.core.uimodel.ComponentState
+import com.raltetia.core.uimodel.breakpointOffer
 import com.raltetia.core.ui.b_2
 import com.raltetia.roktsdk.ApplicationStateRepository
 import com.raltetia.roktsdk.DeviceConfigurationProvider
@@ -19,27 +21,32 @@ import com.raltetia.roktsdk.RoktEventListener
 import com.raltetia.roktsdk.RoktSdkContract.Effect
 import com.raltetia.roktsdk.RoktSdkContract.SdkViewState
 
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedFactory
+import dagger.assisted.AssistedInject
+
 import ge.d_2
 
 import java.util.Date
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 
+import javax.inject.Named
+
 import qe.b0_2
 
-import ve.a0_2
 import ve.p0_2
 import ve.q_2
 import ve.r1_2
-import ve.y_2
 import ve.z0_2
 
 import xe.e_2
 import xe.h_2
 import xe.i_2
 
+@OptIn(SavedStateHandleSaveableApi::class)
 @Suppress("TooManyFunctions")
-internal class RoktViewModel(
+internal class RoktViewModel @AssistedInject constructor(
     private val roktLayoutRepository: h_2,
     private val eventRepository: e_2,
     private val roktSignalTimeOnSiteRepository: i_2,
@@ -49,23 +56,23 @@ internal class RoktViewModel(
     private val deviceConfigurationProvider: DeviceConfigurationProvider,
     val applicationStateRepository: ApplicationStateRepository,
     val partnerInfo: PartnerDataInfo,
-    val pluginId: String,
+    @Named("pluginId") val pluginId: String,
     val fontFamilyStore: ge.b_2,
     private val roktEventCallback: Rokt.RoktEventCallback? = null,
     private val lifeCycleObserver: ge.e_2,
     private val executeLifeCycleObserver: ExecuteLifeCycleObserver,
-    private val savedStateHandle: SavedStateHandle,
-) : b_2<a_2, SdkViewState, Effect>(),
+    @Assisted private val savedStateHandle: SavedStateHandle,
+) : b_2<UiEvent, SdkViewState, Effect>(),
     LayoutCloseHandler,
     d_2 {
 
-    internal var currentOffer: Int by savedStateHandle.i { mutableStateOf(0) }
+    internal var currentOffer: Int by savedStateHandle.saveable { mutableStateOf(0) }
         private set
     internal lateinit var uiModel: r1_2
     internal lateinit var layoutModel: b0_2.a_2
-    private var isLoadEventSent: Boolean by savedStateHandle.i { mutableStateOf(false) }
-    private var isTimingsEventSent: Boolean by savedStateHandle.i { mutableStateOf(false) }
-    private var didSendFirstPositiveEvent: Boolean by savedStateHandle.i { mutableStateOf(false) }
+    private var isLoadEventSent: Boolean by savedStateHandle.saveable { mutableStateOf(false) }
+    private var isTimingsEventSent: Boolean by savedStateHandle.saveable { mutableStateOf(false) }
+    private var didSendFirstPositiveEvent: Boolean by savedStateHandle.saveable { mutableStateOf(false) }
     internal lateinit var breakpoint: Map<q_2, Int>
     /**
      * This holds either the value from a w_2 URL event or the z0_2 response option that opened a
@@ -74,7 +81,7 @@ internal class RoktViewModel(
      */
     private var currentSession: AtomicReference<Any> = AtomicReference()
     private var isUnloadSent: AtomicBoolean = AtomicBoolean(false)
-    private val customStateMap: MutableMap<String, Int> by savedStateHandle.i {
+    private val customStateMap: MutableMap<String, Int> by savedStateHandle.saveable {
         mutableStateOf(mutableMapOf<String, Int>())
     }
     internal lateinit var plugin: re.a_2
@@ -128,7 +135,7 @@ internal class RoktViewModel(
         setSuccessState(
             SdkViewState(
                 uiModel = uiModel,
-                currentPageGlobal = y_2(
+                componentState = ComponentState(
                     currentPage = currentPage,
                     offerCount = offerCount,
                     breakpoint = breakpoint,
@@ -137,7 +144,7 @@ internal class RoktViewModel(
                     isDarkTheme = isDarkTheme,
                     customState = customState,
                 ),
-                attributes = plugin.a(),
+                pluginId = plugin.a(),
             ),
         )
     }
@@ -185,7 +192,58 @@ internal class RoktViewModel(
         }
     }
 
-    private fun handleUrlSelection(event: a_2.w_2) {
+    /**
+     * Keeps this screen's plugin (the one named by pluginId, or the first one when none is named)
+     * with its layout, and shows its current offer. Without a plugin the placement fails with
+     * NO_WIDGET. An overlay or bottom-sheet layout asked for without a plugin opens its own
+     * activity instead, which shows the plugin by its id.
+     */
+    private fun handleLayoutResponse(response: b0_2) {
+        val plugin = response.plugins.firstOrNull { pluginId.isEmpty() || it.a() == pluginId }
+        if (plugin == null) {
+            handleResponseFailure(Rokt.UnloadReasons.NO_WIDGET)
+            return
+        }
+        getEventsCallback()?.onShouldHideLoadingIndicator()
+        getRoktEventListeners().forEach {
+            it.onEvent(RoktEvent.HideLoadingIndicator)
+        }
+        this.plugin = plugin
+        layoutModel = response.layoutModel
+        uiModel = plugin.d().b().t()
+        breakpoint = uiModel.breakpoints
+        viewableItems = uiModel.distribution.viewableItems
+
+        val uiModel = uiModel
+        if (pluginId.isEmpty() && (uiModel is p0_2 || uiModel is ve.m_2)) {
+            val activity = applicationStateRepository.currentActivity
+            setEffect {
+                if (uiModel is p0_2) {
+                    Effect.OpenOverlayLayout(activity, partnerInfo, plugin.a())
+                } else {
+                    Effect.OpenBottomSheetLayout(activity, partnerInfo, plugin.a())
+                }
+            }
+            return
+        }
+        // A non-null second value shows the current offer without stepping.
+        setEvent(UiEvent.k_2(null, currentOffer))
+    }
+
+    /**
+     * A layout that failed to load unloads the placement as UNKNOWN and is reported with the
+     * location it was asked for.
+     */
+    private suspend fun handleLayoutError(exception: Throwable, currentLocation: String) {
+        handleResponseFailure(Rokt.UnloadReasons.UNKNOWN)
+        roktDiagnosticRepository.a(
+            code = ne.a_2.VIEW,
+            message = "Layout for location '$currentLocation' failed: ${we.m_2.g(exception)}",
+            severity = ne.c_2.ERROR,
+        )
+    }
+
+    private fun handleUrlSelection(event: UiEvent.w_2) {
         currentSession.set(event.b())
         when (event.a()) {
             com.raltetia.core.ui.e_2.Internal -> {
@@ -213,8 +271,8 @@ internal class RoktViewModel(
         }
     }
 
-    private suspend fun handleResponseSelection(event: a_2.r_2) {
-        val responseOption = event.e()
+    private suspend fun handleResponseSelection(event: UiEvent.Page) {
+        val responseOption = event.responseOption
 
         // Options that are not z0_2 produce no events at all.
         if (responseOption !is z0_2) {
@@ -250,15 +308,15 @@ internal class RoktViewModel(
             }
 
             currentSession.set(responseOption)
-            when (event.c()) {
+            when (event.linkTarget) {
                 com.raltetia.core.ui.e_2.Internal -> {
                     setEffect {
                         // Internal opens advance the offer when the effect is built. External
-                        // opens wait for the v_2 close event instead.
+                        // opens wait for the MoveToNextOffer event instead.
                         incrementOfferIfRequired(NEXT_OFFER)
                         Effect.OpenUrlInternal(
                             responseOption.e() ?: "",
-                            event.d(),
+                            event.isLast,
                         )
                     }
                 }
@@ -285,7 +343,7 @@ internal class RoktViewModel(
                 catalogItemId = responseOption.b(),
                 instanceGuid = responseOption.d(),
                 jwtToken = layoutModel.b().a(),
-                missingUrl = event.c() == com.raltetia.core.ui.e_2.External,
+                missingUrl = event.linkTarget == com.raltetia.core.ui.e_2.External,
             )
 
             eventRepository.a(
@@ -305,8 +363,8 @@ internal class RoktViewModel(
             )
 
             // A null pageOffset with no second value makes the k_2 handler step forward by 1.
-            if (event.d()) {
-                setEvent(a_2.k_2(pageOffset = null))
+            if (event.isLast) {
+                setEvent(UiEvent.k_2(pageOffset = null))
             }
         }
     }
@@ -326,7 +384,7 @@ internal class RoktViewModel(
             isUnloadSent.set(true)
             getEventsCallback()?.onUnload(Rokt.UnloadReasons.FINISHED)
             if (::uiModel.isInitialized) {
-                // This mirrors the types added on h_2. uiModel is checked because unload can run
+                // This mirrors the types added on Started. uiModel is checked because unload can run
                 // before any layout was set.
                 when (uiModel) {
                     is ve.m_2, is p0_2 -> applicationStateRepository.removeClosableReference(this)
@@ -337,47 +395,47 @@ internal class RoktViewModel(
     }
 
     @Suppress("CyclomaticComplexMethod")
-    override suspend fun handleEvents(event: a_2) {
+    override suspend fun handleEvents(event: UiEvent) {
         when (event) {
-            is a_2.s_2 -> handleCustomStateChange(event)
-            is a_2.m_2 -> {
+            is UiEvent.s_2 -> handleCustomStateChange(event)
+            is UiEvent.Slide -> {
                 // This records the page without emitting a new view state. n_2 does both.
-                currentOffer = event.a()
-                sendNextOfferLoadedImpression(event.a(), event.b())
+                currentOffer = event.page
+                sendNextOfferLoadedImpression(event.page, event.count)
             }
 
-            is a_2.n_2 -> {
+            is UiEvent.n_2 -> {
                 currentOffer = event.a()
                 emitCurrentViewState(currentOffer)
                 sendNextOfferLoadedImpression(event.a(), event.b())
             }
 
-            is a_2.w_2 -> handleUrlSelection(event)
-            is a_2.i_2 -> {
-                isDarkModeEnabled.set(event.b())
+            is UiEvent.w_2 -> handleUrlSelection(event)
+            is UiEvent.PluginLocation -> {
+                isDarkModeEnabled.set(event.isDarkModeEnabled)
                 // Dark mode is set first so that the first emitted state already uses it.
-                loadLayoutExperience(event.a())
+                loadLayoutExperience(event.location)
             }
 
-            is a_2.c_2 -> {
+            is UiEvent.Opened -> {
                 sendDismissEvent(CLOSE_BUTTON)
                 getRoktEventListeners().forEach {
                     it.onEvent(RoktEvent.PlacementClosed(pluginId))
                 }
-                setEffect { Effect.RemoveLayout }
+                setEffect { Effect.ClosePlacement }
             }
 
-            is a_2.e_2 -> {
+            is UiEvent.e_2 -> {
                 sendDismissEvent(DISMISSED)
                 getRoktEventListeners().forEach {
                     it.onEvent(RoktEvent.PlacementClosed(pluginId))
                 }
-                setEffect { Effect.RemoveLayout }
+                setEffect { Effect.ClosePlacement }
             }
 
-            is a_2.f_2 -> sendFirstOfferLoadedImpression(event.a())
-            is a_2.g_2 -> sendFirstUserInteraction()
-            is a_2.h_2 -> {
+            is UiEvent.Offer -> sendFirstOfferLoadedImpression(event.count)
+            is UiEvent.g_2 -> sendFirstUserInteraction()
+            is UiEvent.Started -> {
                 // onLoad is sent only once, however often this event repeats.
                 if (!isLoadEventSent) {
                     getEventsCallback()?.onLoad()
@@ -390,7 +448,7 @@ internal class RoktViewModel(
                 }
             }
 
-            is a_2.t_2 -> {
+            is UiEvent.t_2 -> {
                 roktDiagnosticRepository.a(
                     code = ne.a_2.VIEW,
                     message = we.m_2.g(event.a()),
@@ -398,62 +456,62 @@ internal class RoktViewModel(
                     layoutId = layoutModel.c(),
                 )
             }
-            is a_2.j_2 -> {
+            is UiEvent.PluginDarkMode -> {
                 // Dark mode is set first so that the first emitted state already uses it.
-                isDarkModeEnabled.set(event.a())
+                isDarkModeEnabled.set(event.isDarkModeEnabled)
                 getSavedPlacement()
             }
-            is a_2.b_2 -> {
-                sendAttributes(event.a())
+            is UiEvent.FulfillmentAttributes -> {
+                sendAttributes(event.attributes)
             }
-            is a_2.r_2 -> handleResponseSelection(event)
-            is a_2.d_2 -> {
+            is UiEvent.Page -> handleResponseSelection(event)
+            is UiEvent.d_2 -> {
                 (currentSession.get() as? z0_2)?.let {
                     roktSignalTimeOnSiteRepository.b(it.b(), false)
                 }
-                // The session is cleared whatever it held, so a later v_2 does not advance the
+                // The session is cleared whatever it held, so a later MoveToNextOffer does not advance the
                 // offer.
                 currentSession.set(null)
                 if (event.a()) {
                     // Because the second value is non-null, the step is 0 and the current offer is
                     // shown again.
-                    setEvent(a_2.k_2(null, currentOffer))
+                    setEvent(UiEvent.k_2(null, currentOffer))
                 }
             }
 
-            is a_2.v_2 -> {
+            is UiEvent.MoveToNextOffer -> {
                 // The offer advances only if the URL came from a response option and the event
                 // asks for it.
                 if (currentSession.get() is z0_2) {
-                    if (event.a()) {
+                    if (event.moveToNextOffer) {
                         incrementOfferIfRequired(NEXT_OFFER)
                         lifeCycleObserver.b(this)
                     }
                 }
             }
 
-            is a_2.u_2 -> {
+            is UiEvent.UrlError -> {
                 roktDiagnosticRepository.a(
                     code = ne.a_2.URL,
-                    message = we.m_2.g(event.e()),
+                    message = we.m_2.g(event.error),
                     severity = ne.c_2.ERROR,
                     layoutId = layoutModel.c(),
                 )
                 // The offer advances only when both flags are set. The k_2 event then shows the
                 // current offer without stepping.
-                if (event.d()) {
-                    if (event.c()) {
+                if (event.isFatal) {
+                    if (event.moveToNextOffer) {
                         incrementOfferIfRequired(NEXT_OFFER)
                     }
-                    setEvent(a_2.k_2(null, currentOffer))
+                    setEvent(UiEvent.k_2(null, currentOffer))
                 }
             }
 
-            is a_2.k_2 -> {
+            is UiEvent.k_2 -> {
                 // a set second value re-emits the current offer without moving forward
                 val currentPage = if (event.b() == null) {
                     event.a()?.let { pageOffset ->
-                        a0_2.a(pageOffset.toInt(), viewableItems)
+                        breakpointOffer(pageOffset.toInt(), viewableItems)
                     } ?: 1
                 } else {
                     0
@@ -480,34 +538,34 @@ internal class RoktViewModel(
                     // Sending the unload here, before removal, reports FINISHED once. The
                     // isUnloadSent flag then stops onCleared from repeating it.
                     sendUnload()
-                    setEffect { Effect.RemoveLayout }
+                    setEffect { Effect.ClosePlacement }
                 }
             }
 
-            is a_2.l_2 -> {
+            is UiEvent.l_2 -> {
                 // Stepping back is ignored at the first offer. This emits only the earlier page
                 // and leaves currentOffer unchanged.
                 if (currentOffer <= 0) return
                 val currentPage =
                     event.a()?.let { pageOffset ->
-                        a0_2.a(pageOffset.toInt(), viewableItems)
+                        breakpointOffer(pageOffset.toInt(), viewableItems)
                     } ?: 1
                 // If the step is larger than currentOffer the page goes negative. getOrNull in
                 // emitCurrentViewState then yields empty response data.
                 emitCurrentViewState(currentOffer - currentPage)
             }
 
-            is a_2.a_3 -> {
-                reportBoundingBoxWarning(event.a())
+            is UiEvent.LayoutIssueDetected -> {
+                reportBoundingBoxWarning(event.issue)
             }
 
-            is a_2.p_2 -> {
+            is UiEvent.p_2 -> {
                 getRoktEventListeners().forEach {
                     it.onEvent(RoktEvent.PlacementInteractive(pluginId))
                 }
             }
 
-            is a_2.q_2 -> {
+            is UiEvent.q_2 -> {
                 getRoktEventListeners().forEach {
                     it.onEvent(RoktEvent.PlacementReady(pluginId))
                 }
@@ -519,7 +577,7 @@ internal class RoktViewModel(
 
     override fun resume() {
         // A non-null second value re-shows the current offer without advancing.
-        setEvent(a_2.k_2(null, currentOffer))
+        setEvent(UiEvent.k_2(null, currentOffer))
     }
 
     private suspend fun sendFirstUserInteraction() {
@@ -646,7 +704,7 @@ internal class RoktViewModel(
     override fun closeLayout() {
         safeLaunch {
             sendDismissEvent(PARTNER_TRIGGERED)
-            setEffect { Effect.RemoveLayout }
+            setEffect { Effect.ClosePlacement }
         }
     }
 
@@ -662,7 +720,7 @@ internal class RoktViewModel(
         )
     }
 
-    private fun handleCustomStateChange(event: a_2.s_2) {
+    private fun handleCustomStateChange(event: UiEvent.s_2) {
         // A repeated key overwrites the previous value. The view is then re-emitted at
         // currentOffer.
         customStateMap[event.a()] = event.b()
@@ -717,13 +775,13 @@ internal class RoktViewModel(
         }
     }
 
-    private suspend fun reportBoundingBoxWarning(reason: com.raltetia.core.ui.d_2) {
+    private suspend fun reportBoundingBoxWarning(reason: LayoutIssue) {
         // Because this when is used as an expression, it must cover every value of
-        // com.raltetia.core.ui.d_2.
+        // LayoutIssue.
         val (code, message) = when (reason) {
-            com.raltetia.core.ui.d_2.LAYOUT_CUTOFF -> ne.a_2.LAYOUT_CUTOFF to "Layout cut off"
-            com.raltetia.core.ui.d_2.LAYOUT_HIDDEN -> ne.a_2.LAYOUT_HIDDEN to "Layout hidden"
-            com.raltetia.core.ui.d_2.LAYOUT_MISSIZED -> ne.a_2.LAYOUT_MISSIZED to "Layout missized"
+            LayoutIssue.LAYOUT_CUTOFF -> ne.a_2.LAYOUT_CUTOFF to "Layout cut off"
+            LayoutIssue.LAYOUT_HIDDEN -> ne.a_2.LAYOUT_HIDDEN to "Layout hidden"
+            LayoutIssue.LAYOUT_MISSIZED -> ne.a_2.LAYOUT_MISSIZED to "Layout missized"
         }
 
         roktDiagnosticRepository.a(code, message, ne.c_2.WARNING, layoutModel.c())
@@ -750,8 +808,9 @@ internal class RoktViewModel(
         }
     }
 
-    interface Factory : le.q_2 {
-        override fun create(savedStateHandle: SavedStateHandle): ViewModel
+    @AssistedFactory
+    interface Factory : le.ViewModelFactoryProvider<RoktViewModel> {
+        override fun create(savedStateHandle: SavedStateHandle): RoktViewModel
     }
 
     companion object {
