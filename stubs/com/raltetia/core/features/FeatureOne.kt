@@ -8,10 +8,18 @@ import androidx.compose.foundation.text.BasicText
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.ui.Modifier
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
 import com.raltetia.core.models.PartnerAppConfigMode
 import com.raltetia.core.ui.UiEvent
 import com.raltetia.core.ui.e_2
 import com.raltetia.core.uimodel.OfferModel
+
+private const val OFFER_INDEX = "offerIndex"
+private const val OFFER_ROUTE = "offer/{$OFFER_INDEX}"
 
 /** The offers of the distribution being drawn; the renderer gives them. */
 internal val LocalOffers = compositionLocalOf<List<OfferModel>> { emptyList() }
@@ -34,6 +42,37 @@ class FeatureOne {
                     text = option.text,
                     modifier = Modifier.clickable { onEvent(UiEvent.Page(option, e_2.External)) },
                 )
+            }
+        }
+    }
+
+    /** The offer route with no offer index given: the group starting at the first offer. */
+    fun startDestination(): String = OFFER_ROUTE
+
+    fun offerRoute(offerIndex: Int): String = "offer/$offerIndex"
+
+    /** One offer route: the pages of the [offer] offers from its offer index on. */
+    fun buildNavGraph(
+        navGraphBuilder: NavGraphBuilder,
+        navHostController: NavHostController,
+        sdkFeatures: Map<Class<*>, Any>,
+        partnerAppConfigMode: PartnerAppConfigMode?,
+        offer: Int,
+        routeSubject: (Boolean) -> Unit,
+        layoutSubject: (UiEvent) -> Unit,
+    ) {
+        navGraphBuilder.composable(
+            OFFER_ROUTE,
+            arguments = listOf(navArgument(OFFER_INDEX) {
+                type = NavType.IntType
+                defaultValue = 0
+            }),
+        ) { entry ->
+            val first = entry.arguments?.getInt(OFFER_INDEX) ?: 0
+            Column {
+                for (page in first until first + offer) {
+                    b(page, partnerAppConfigMode, routeSubject, layoutSubject)
+                }
             }
         }
     }

@@ -26,7 +26,13 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 
-import com.raltetia.core.ui.a_2
+import com.raltetia.core.compose.containerModifier
+import com.raltetia.core.compose.rememberStyleState
+import com.raltetia.core.compose.stateModifier
+import com.raltetia.core.features.FeatureOne
+import com.raltetia.core.ui.UiEvent
+import com.raltetia.core.uimodel.ComponentState
+import com.raltetia.core.uimodel.breakpointOffer
 import com.raltetia.roktsdk.di.LocalSdkProvider
 
 import kotlin.math.ceil
@@ -35,10 +41,7 @@ import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.launch
 
-import ve.a0_2
 import ve.r0_2
-import ve.t_2
-import ve.y_2
 
 private const val DEBOUNCE_SWIPEABLE_TIMEOUT = 300L
 private const val SNAP_VELOCITY_THRESHOLD = 20
@@ -51,12 +54,12 @@ private const val ACCESSIBILITY_READOUT_TEXT = "Page %d of %d"
 )
 @Composable
 fun Carousel(
-    uiModel: t_2,
+    uiModel: CarouselModel,
     windowSize: Long,
     breakpointIndex: Int,
     sdkState: RoktSdkState,
-    componentState: y_2,
-    onEventSent: (a_2) -> Unit,
+    componentState: ComponentState,
+    onEventSent: (UiEvent) -> Unit,
     modifier: Modifier = Modifier
 ) {
     val features = LocalSdkProvider.current.features
@@ -64,23 +67,23 @@ fun Carousel(
         LocalSdkProvider.current.partnerInfo.partnerAppConfigMode
     // A missing feature is a hard failure here, so the pager never renders without its page
     // content.
-    val featureOne = features[fe.a_2::class.java] as? fe.a_2
-        ?: throw IllegalStateException("Unable to find '${fe.a_2::class.java}' feature.")
+    val featureOne = features[FeatureOne::class.java] as? FeatureOne
+        ?: throw IllegalStateException("Unable to find '${FeatureOne::class.java}' feature.")
 
     // A breakpoint without its own styles falls back to the last defined one
-    val breakpointStyles = uiModel.b()
+    val breakpointStyles = uiModel.containerProperties
     val breakpoint = if (breakpointIndex <= ((breakpointStyles?.size) ?: 0) - 1)
         breakpointIndex
     else {
-        if (uiModel.b().isNullOrEmpty()) {
+        if (uiModel.containerProperties.isNullOrEmpty()) {
             0
         } else {
-            uiModel.b()?.let { it.size - 1 } ?: 0
+            uiModel.containerProperties?.let { it.size - 1 } ?: 0
         }
     }
 
     val pagerState =
-        rememberPagerState(initialPage = componentState.c(), pageCount = { componentState.e() })
+        rememberPagerState(initialPage = componentState.currentOffer, pageCount = { componentState.offerCount })
 
     val focusRequester = remember { FocusRequester() }
 
@@ -92,20 +95,20 @@ fun Carousel(
             DEBOUNCE_SWIPEABLE_TIMEOUT
         }.collect { index ->
             onEventSent(
-                a_2.n_2(
+                UiEvent.n_2(
                     index,
-                    a0_2.a(breakpointIndex, uiModel.h())
+                    breakpointOffer(breakpointIndex, uiModel.viewableItems)
                 )
             )
         }
     }
 
-    LaunchedEffect(componentState.c()) {
+    LaunchedEffect(componentState.currentOffer) {
         // Programmatic navigation applies only when the breakpoint's entry is at most 1, or when
         // the list is empty.
         if (shouldAllowNavigateToNext(
                 breakpointIndex,
-                uiModel.h()
+                uiModel.viewableItems
             )
         ) {
             // This runs in the SDK scope rather than the effect's scope, so the scroll is not tied
@@ -113,8 +116,8 @@ fun Carousel(
             sdkState.coroutineScope.launch {
                 // Skipping when the pager is already on the target page avoids a needless
                 // animation and focus grab.
-                if (componentState.c() != pagerState.currentPage) {
-                    pagerState.animateScrollToPage(componentState.c(), 0f)
+                if (componentState.currentOffer != pagerState.currentPage) {
+                    pagerState.animateScrollToPage(componentState.currentOffer, 0f)
                     // animateScrollToPage suspends until the scroll ends, so focus moves only
                     // after the new page has settled.
                     focusRequester.requestFocus()
@@ -126,25 +129,25 @@ fun Carousel(
     // Stays 0 until the first measure, so a percentage peek-through gives no padding on the first
     // frame.
     var viewWidth by remember { mutableStateOf(0) }
-    val updateModel = te.f_2.e(
-        uiModel.i(),
-        uiModel.g(),
+    val updateModel = rememberStyleState(
+        uiModel.properties,
+        uiModel.conditionalStyles,
         windowSize,
         componentState,
         breakpointIndex
     ).value
-    val model = te.f_2.f(
+    val model = containerModifier(
         updateModel,
-        uiModel.b()?.getOrNull(breakpoint)?.a(),
-        uiModel.i(),
-        componentState.g(),
-        uiModel.f()
+        uiModel.containerProperties?.getOrNull(breakpoint)?.default,
+        uiModel.properties,
+        componentState.isDarkModeEnabled,
+        uiModel.transitionModifiers
     )
 
     val focusableModifier = Modifier
         .semantics {
             contentDescription =
-                getAccessibilityDescription(componentState.c(), breakpointIndex, uiModel, componentState)
+                getAccessibilityDescription(componentState.currentOffer, breakpointIndex, uiModel, componentState)
         }
         .focusRequester(focusRequester)
         .focusable()
@@ -153,29 +156,29 @@ fun Carousel(
         modifier = focusableModifier
     ) {
         val baseModifier = modifier
-            .then(te.f_2.d(model, componentState.g()))
+            .then(stateModifier(model, componentState.isDarkModeEnabled))
             .onSizeChanged { size ->
                 viewWidth = size.width
             }
 
-        val verticalAlignment = uiModel.c()[breakpoint].a()
+        val verticalAlignment = uiModel.alignments[breakpoint].default
 
-        val pageSize = carouselPageSize(breakpointIndex, uiModel.h())
+        val pageSize = carouselPageSize(breakpointIndex, uiModel.viewableItems)
 
         val peekThroughDimension = getPeekThroughDimension(
             breakpointIndex,
             viewWidth,
-            uiModel.e(),
+            uiModel.peekThrough,
             LocalDensity.current,
-            componentState.c(),
-            componentState.e(),
-            uiModel.h()
+            componentState.currentOffer,
+            componentState.offerCount,
+            uiModel.viewableItems
         )
 
         // A breakpoint without a spacing entry gets no gap between pages.
-        val spacing = uiModel.d()
+        val spacing = uiModel.gaps
             ?.getOrNull(breakpoint)
-            ?.a()
+            ?.default
             ?: 0.dp
 
         HorizontalPager(
@@ -188,9 +191,9 @@ fun Carousel(
             flingBehavior = PagerDefaults.flingBehavior(
                 state = pagerState,
                 pagerSnapDistance = PagerSnapDistance.atMost(
-                    a0_2.a(
+                    breakpointOffer(
                         breakpointIndex,
-                        uiModel.h()
+                        uiModel.viewableItems
                     )
                 )
             ),
@@ -200,14 +203,14 @@ fun Carousel(
                     partnerAppConfigMode,
                     { focused: Boolean ->
                         if (focused) {
-                            onEventSent(a_2.c_2)
+                            onEventSent(UiEvent.Opened)
                         }
                     },
-                    { event: a_2 ->
-                        if (event is a_2.r_2) {
-                            // isPwaVisible is true only when a0_2.a returns exactly 1 for this
+                    { event: UiEvent ->
+                        if (event is UiEvent.Page) {
+                            // isLast is true only when breakpointOffer returns exactly 1 for this
                             // breakpoint.
-                            onEventSent(event.b(isPwaVisible = a0_2.a(breakpointIndex, uiModel.h()) == 1))
+                            onEventSent(event.copy(isLast = breakpointOffer(breakpointIndex, uiModel.viewableItems) == 1))
                         } else {
                             onEventSent(event)
                         }
@@ -215,10 +218,10 @@ fun Carousel(
                 )
                 LaunchedEffect(Unit) {
                     onEventSent(
-                        a_2.f_2(
-                            a0_2.a(
+                        UiEvent.Offer(
+                            breakpointOffer(
                                 breakpointIndex,
-                                uiModel.h()
+                                uiModel.viewableItems
                             )
                         )
                     )
@@ -235,19 +238,19 @@ private fun carouselPageSize(breakpointIndex: Int, viewableItemsList: List<Int>)
     ): Int {
         // Integer division drops the remainder and pageSpacing is ignored: 1080 px split by 3
         // gives 360 px per page.
-        return availableSpace / a0_2.a(breakpointIndex, viewableItemsList)
+        return availableSpace / breakpointOffer(breakpointIndex, viewableItemsList)
     }
 }
 
 private fun getAccessibilityDescription(
     currentPage: Int,
     breakpointIndex: Int,
-    uiModel: t_2,
-    componentState: y_2
+    uiModel: CarouselModel,
+    componentState: ComponentState
 ) = String.format(
     ACCESSIBILITY_READOUT_TEXT,
-    (ceil(currentPage.toDouble() / a0_2.a(breakpointIndex, uiModel.h())) + 1).toInt(),
-    ceil(componentState.e().toDouble() / a0_2.a(breakpointIndex, uiModel.h())).toInt()
+    (ceil(currentPage.toDouble() / breakpointOffer(breakpointIndex, uiModel.viewableItems)) + 1).toInt(),
+    ceil(componentState.offerCount.toDouble() / breakpointOffer(breakpointIndex, uiModel.viewableItems)).toInt()
 )
 
 @Composable
@@ -260,7 +263,7 @@ private fun getPeekThroughDimension(
     totalPages: Int,
     viewableItemsList: List<Int>
 ): PaddingValues {
-    val viewableItems = a0_2.a(breakpointIndex, viewableItemsList)
+    val viewableItems = breakpointOffer(breakpointIndex, viewableItemsList)
     if (peekThroughSizes.isEmpty()) {
         return PaddingValues(0.dp)
     }
