@@ -25,12 +25,14 @@ import okhttp3.RequestBody.Companion.toRequestBody
 class BackendClient @Inject constructor(
     private val okHttpClient: OkHttpClient,
     private val gson: Gson,
-    @Named("baseUrl") private val baseUrl: String
+    @Named("baseUrl") baseUrl: String
 ) {
+    private val baseUrl = baseUrl.trimEnd('/')
+
     suspend fun post(path: String, body: Any): JsonObject =
         withContext(Dispatchers.IO) {
             val request = Request.Builder()
-                .url(baseUrl.trimEnd('/') + "/" + path)
+                .url("$baseUrl/$path")
                 .post(gson.toJson(body).toRequestBody(JSON))
                 .build()
             okHttpClient.newCall(request).execute().use { response ->
