@@ -1,6 +1,7 @@
 // Stand-in for the maker's layout renderer (outside code, not available here), which turns a
-// layout model into Compose UI. This one draws a close button and the layout's distribution, and
-// gives the distribution's offers to the offer pages (FeatureOne) drawn inside it.
+// layout model into Compose UI. This one draws a close button, the layout's distribution and
+// Previous/Next buttons, and gives the distribution's offers to the offer pages (FeatureOne) drawn
+// inside it.
 package te
 
 import androidx.compose.foundation.clickable
@@ -15,7 +16,7 @@ import com.raltetia.roktsdk.ui.UiModel
 
 object f_2 {
 
-    /** Draws [uiModel]: its close button, then its distribution node through [content]. */
+    /** Draws [uiModel]: its close button, its distribution node through [content], then Previous/Next. */
     @Composable
     fun a(
         windowSize: Long,
@@ -30,6 +31,9 @@ object f_2 {
             Column(modifier = modifier) {
                 BasicText(text = "Close", modifier = Modifier.clickable { onEventSent(UiEvent.Opened) })
                 content(uiModel.distribution, Modifier)
+                // Previous and Next step by the number of offers viewable at this breakpoint.
+                BasicText(text = "Previous", modifier = Modifier.clickable { onEventSent(UiEvent.l_2(breakpoint)) })
+                BasicText(text = "Next", modifier = Modifier.clickable { onEventSent(UiEvent.k_2(breakpoint)) })
             }
         }
     }
