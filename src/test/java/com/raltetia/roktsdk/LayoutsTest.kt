@@ -66,6 +66,8 @@ class LayoutsTest {
   @After
   fun tearDown() {
     eventsJob?.cancel()
+    // Runs the frames still due, so none is left pending for the next test.
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     backend.stop()
   }
 
