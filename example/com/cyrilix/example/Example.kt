@@ -1,8 +1,17 @@
 package com.cyrilix.example
 
+import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.cyrilix.androidapp.LineManager
 import com.cyrilix.androidapp.LinePackage
 import com.cyrilix.androidapp.MyRNFirebaseMessagingService
@@ -11,7 +20,14 @@ import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
 import com.google.firebase.messaging.RemoteMessage
 import com.linecorp.trackingservice.android.TrackingService
+import com.raltetia.roktsdk.Rokt
 import io.karte.android.tracker.Tracker
+import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import offersbackend.OffersBackend
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,8 +45,79 @@ class Example {
 
   @Test
   fun run() {
+    runSdk()
     runReactPackage()
     runFcmService()
+  }
+
+  /**
+   * What a partner app does: its screen inits the SDK against the backend stand-in and executes an
+   * embedded, an overlay and a bottom-sheet placement; a person taps an offer and the close button.
+   */
+  private fun runSdk() {
+    val backend = OffersBackend.start(0, File("example/placements.json").readText())
+    println("== SDK, backend stand-in at ${backend.url}")
+    val host = Robolectric.buildActivity(
+      ExampleActivity::class.java,
+      Intent(app, ExampleActivity::class.java).putExtra(ExampleActivity.EXTRA_BACKEND_URL, backend.url),
+    ).setup().get()
+    waitFor { backend.requests("/v1/init").isNotEmpty() && Rokt.roktImplementation.isSdkInitialised() }
+    for (view in listOf("Home", "Checkout", "Confirmation")) {
+      CoroutineScope(Dispatchers.Unconfined).launch { Rokt.events(view).collect { println("[$view] event: ${it.javaClass.simpleName}") } }
+    }
+
+    host.execute("Home")
+    waitFor { "No thanks" in texts(host) }
+    println("[Home] widget shows: ${texts(host)}")
+    click(host, "No thanks")
+    waitFor { "Free delivery for a month" in texts(host) }
+    println("[Home] after 'No thanks' the widget shows: ${texts(host)}")
+    click(host, "Close")
+    waitFor { "Close" !in texts(host) }
+    println("[Home] after 'Close' the widget shows: ${texts(host)}")
+
+    for ((view, modal) in listOf("Checkout" to "overlay", "Confirmation" to "bottom sheet")) {
+      host.execute(view)
+      var started: Intent? = null
+      waitFor { shadowOf(host).nextStartedActivity?.also { started = it } != null }
+      @Suppress("UNCHECKED_CAST")
+      val screenClass = Class.forName(started!!.component!!.className) as Class<Activity>
+      val screen: Activity = Robolectric.buildActivity(screenClass, started).setup().get()
+      waitFor { "Close" in texts(screen) }
+      println("[$view] $modal ${screen.javaClass.simpleName} shows: ${texts(screen)}")
+      click(screen, "Close")
+      waitFor { screen.isFinishing }
+      println("[$view] after 'Close' the $modal has finished")
+    }
+
+    println("== What the backend stand-in received")
+    backend.requests.forEach { println("${it.path} ${it.body}") }
+    backend.stop()
+  }
+
+  private fun waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+      check(System.currentTimeMillis() < end) { "timed out" }
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+      Thread.sleep(5)
+    }
+  }
+
+  /** The screen's Compose content, read as accessibility services read it. */
+  private fun nodes(activity: Activity): List<SemanticsNode> {
+    fun root(view: View): ViewRootForTest? = view as? ViewRootForTest
+      ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { root(group.getChildAt(it)) } }
+    fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+    return root(activity.window.decorView)?.let { all(it.semanticsOwner.unmergedRootSemanticsNode) }.orEmpty()
+  }
+
+  private fun SemanticsNode.text() = config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text }
+
+  private fun texts(activity: Activity) = nodes(activity).mapNotNull { it.text() }
+
+  private fun click(activity: Activity, text: String) {
+    nodes(activity).first { it.text() == text }.config[SemanticsActions.OnClick].action!!.invoke()
   }
 
   /** What the React Native host does: creates the package's modules and calls LineManager's methods. */
