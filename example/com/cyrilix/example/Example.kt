@@ -5,13 +5,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import com.cyrilix.androidapp.LineManager
 import com.cyrilix.androidapp.LinePackage
 import com.cyrilix.androidapp.MyRNFirebaseMessagingService
@@ -21,9 +14,11 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.google.firebase.messaging.RemoteMessage
 import com.linecorp.trackingservice.android.TrackingService
 import com.raltetia.roktsdk.Rokt
+import com.raltetia.roktsdk.click
+import com.raltetia.roktsdk.texts
+import com.raltetia.roktsdk.waitFor
 import io.karte.android.tracker.Tracker
 import java.io.File
-import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -95,30 +90,6 @@ class Example {
     backend.stop()
   }
 
-  private fun waitFor(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (!condition()) {
-      check(System.currentTimeMillis() < end) { "timed out" }
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-      Thread.sleep(5)
-    }
-  }
-
-  /** The screen's Compose content, read as accessibility services read it. */
-  private fun nodes(activity: Activity): List<SemanticsNode> {
-    fun root(view: View): ViewRootForTest? = view as? ViewRootForTest
-      ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { root(group.getChildAt(it)) } }
-    fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
-    return root(activity.window.decorView)?.let { all(it.semanticsOwner.unmergedRootSemanticsNode) }.orEmpty()
-  }
-
-  private fun SemanticsNode.text() = config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text }
-
-  private fun texts(activity: Activity) = nodes(activity).mapNotNull { it.text() }
-
-  private fun click(activity: Activity, text: String) {
-    nodes(activity).first { it.text() == text }.config[SemanticsActions.OnClick].action!!.invoke()
-  }
 
   /** What the React Native host does: creates the package's modules and calls LineManager's methods. */
   private fun runReactPackage() {

@@ -1,17 +1,9 @@
 package com.raltetia.roktsdk
 
 import android.content.Intent
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -27,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.lang.ref.WeakReference
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
@@ -70,15 +61,6 @@ class EmbeddedPlacementTest {
     backend.stop()
   }
 
-  private fun waitFor(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (!condition()) {
-      check(System.currentTimeMillis() < end) { "timed out" }
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-      Thread.sleep(5)
-    }
-  }
-
   private fun execute(view: String = "Home", key: String = "Location1", twoStep: Rokt.RoktEventCallback? = null) {
     eventsJob?.cancel()
     eventsJob = CoroutineScope(Dispatchers.Unconfined).launch { Rokt.events(view).collect { events.add(it) } }
@@ -89,25 +71,14 @@ class EmbeddedPlacementTest {
 
   private fun signals(type: String) = backend.requests("/v1/events").filter { it.body["eventType"].asString == type }
 
-  private fun composeRoot(view: View = activity.window.decorView): ViewRootForTest? =
-    view as? ViewRootForTest
-      ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { composeRoot(group.getChildAt(it)) } }
+  private fun texts() = texts(activity)
 
-  private fun nodes(node: SemanticsNode = composeRoot()!!.semanticsOwner.unmergedRootSemanticsNode): List<SemanticsNode> =
-    listOf(node) + node.children.flatMap { nodes(it) }
-
-  private fun SemanticsNode.text() = config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text }
-
-  private fun texts() = nodes().mapNotNull { it.text() }
-
-  private fun click(text: String) {
-    nodes().first { it.text() == text }.config[SemanticsActions.OnClick].action!!.invoke()
-  }
+  private fun click(text: String) = click(activity, text)
 
   /** A real touch on the text, as the placement's tap watcher sees it. */
   private fun touch(text: String) {
-    val bounds = nodes().first { it.text() == text }.boundsInRoot
-    val root = composeRoot()!!.view
+    val bounds = nodes(activity).first { it.text() == text }.boundsInRoot
+    val root = composeRoot(activity)!!.view
     val time = SystemClock.uptimeMillis()
     for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
       root.dispatchTouchEvent(MotionEvent.obtain(time, time, action, bounds.center.x, bounds.center.y, 0))

@@ -3,14 +3,7 @@ package com.raltetia.roktsdk
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import com.raltetia.roktsdk.ui.bottomsheet.BottomSheetActivity
 import com.raltetia.roktsdk.ui.overlay.OverlayActivity
 import kotlinx.coroutines.CoroutineScope
@@ -71,15 +64,6 @@ class LayoutsTest {
     backend.stop()
   }
 
-  private fun waitFor(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (!condition()) {
-      check(System.currentTimeMillis() < end) { "timed out" }
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-      Thread.sleep(5)
-    }
-  }
-
   private fun execute(view: String) {
     eventsJob?.cancel()
     eventsJob = CoroutineScope(Dispatchers.Unconfined).launch { Rokt.events(view).collect { events.add(it) } }
@@ -95,23 +79,6 @@ class LayoutsTest {
     assertEquals("$view-plugin", intent!!.getStringExtra("pluginId"))
     hostController.pause()
     return Robolectric.buildActivity(activityClass, intent).setup()
-  }
-
-  private fun composeRoot(view: View): ViewRootForTest? =
-    view as? ViewRootForTest
-      ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { composeRoot(group.getChildAt(it)) } }
-
-  private fun nodes(activity: Activity, node: SemanticsNode = composeRoot(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode): List<SemanticsNode> =
-    listOf(node) + node.children.flatMap { nodes(activity, it) }
-
-  private fun SemanticsNode.text() = config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text }
-
-  private fun texts(activity: Activity) = nodes(activity).mapNotNull { it.text() }
-
-  private fun descriptions(activity: Activity) = nodes(activity).flatMap { it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
-
-  private fun click(activity: Activity, text: String) {
-    nodes(activity).first { it.text() == text }.config[SemanticsActions.OnClick].action!!.invoke()
   }
 
   private fun signals(type: String) = backend.requests("/v1/events").filter { it.body["eventType"].asString == type }

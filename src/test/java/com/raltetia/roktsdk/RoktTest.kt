@@ -1,7 +1,6 @@
 package com.raltetia.roktsdk
 
 import android.app.Activity
-import android.os.Looper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -35,16 +34,6 @@ class RoktTest {
   @After
   fun tearDown() {
     backend.stop()
-  }
-
-  /** Runs the main looper until [condition] holds; the SDK's HTTP calls run on other threads. */
-  private fun waitFor(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (!condition()) {
-      check(System.currentTimeMillis() < end) { "timed out" }
-      shadowOf(Looper.getMainLooper()).idle()
-      Thread.sleep(10)
-    }
   }
 
   private fun collect(flow: Flow<RoktEvent>, into: MutableList<RoktEvent>): Job =
