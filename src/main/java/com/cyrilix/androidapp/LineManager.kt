@@ -50,7 +50,7 @@ class LineManager(reactApplicationContext: ReactApplicationContext) : ReactConte
       Log.i("LineManager", "logEvent = $args")
       val params = mutableMapOf<String, String>()
       if (args != null) {
-        for ((key, value) in args.toHashMap()) {
+        for ((key, value) in args.entryIterator) {
           when (value) {
             is ReadableArray -> {
               // Elements are truncated to Int and comma-joined, e.g. [1.9, 2.0] becomes "1,2";

@@ -4,10 +4,12 @@ import org.robolectric.RuntimeEnvironment
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.linecorp.trackingservice.android.TrackingService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,17 +40,28 @@ class LineManagerTest {
     assertNull(TrackingService.userId)
   }
 
+  /** A map as React Native's bridge hands it: like ReadableNativeMap, toHashMap() turns nested arrays and maps into plain ones. */
+  private fun bridged(map: JavaOnlyMap): ReadableMap = object : ReadableMap by map {
+    override fun toHashMap() = HashMap(map.toHashMap().mapValues { (_, value) ->
+      when (value) {
+        is ReadableArray -> value.toArrayList()
+        is ReadableMap -> value.toHashMap()
+        else -> value
+      }
+    })
+  }
+
   @Test
   fun logEventConvertsParams() {
     lineManager.setMID("mid-2")
-    val args = JavaOnlyMap.of(
+    val args = bridged(JavaOnlyMap.of(
       "s", "text",
       "up", 3.7,
       "down", -3.7,
       "nan", Double.NaN,
       "list", JavaOnlyArray.of(1.9, 2.0),
       "nested", JavaOnlyMap.of("k", "v"),
-    )
+    ))
 
     lineManager.logEvent("purchase", args)
 
@@ -61,12 +74,12 @@ class LineManagerTest {
   @Test
   fun failureIsLoggedNotThrown() {
     val broken = object : ReadableMap by JavaOnlyMap() {
-      override fun toHashMap(): HashMap<String, Any?> = throw IllegalStateException("bridge gone")
+      override fun getEntryIterator(): Iterator<Map.Entry<String, Any>> = throw IllegalStateException("bridge gone")
     }
 
     lineManager.logEvent("broken", broken)
 
     assertEquals(emptyList<TrackingService.Event>(), TrackingService.events)
-    assert(ShadowLog.getLogsForTag("LineManager").any { it.msg.contains("bridge gone") })
+    assertTrue(ShadowLog.getLogsForTag("LineManager").any { it.msg.contains("bridge gone") })
   }
 }
