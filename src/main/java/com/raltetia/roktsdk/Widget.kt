@@ -3,6 +3,7 @@ package com.raltetia.roktsdk
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
+import androidx.compose.runtime.key
 import androidx.compose.ui.platform.ComposeView
 import com.raltetia.core.models.PartnerAppConfigMode
 import com.raltetia.roktsdk.ui.RoktScreen
@@ -33,15 +34,18 @@ class Widget @JvmOverloads constructor(
             widget = widget ?: WidgetLegacy(context).also { addView(it) }
             return
         }
-        // timeStampedViewName carries the execute id the placement was registered under.
+        // timeStampedViewName carries the execute id the placement was registered under. Keyed on
+        // it, each execute gets a screen of its own rather than the state remembered for the last.
         composeView.setContent {
-            RoktScreen(
-                viewName = partnerViewName.orEmpty(),
-                executeId = timeStampedViewName.orEmpty(),
-                pluginId = pluginId,
-                timeStampedViewName = timeStampedPartnerName,
-                partnerAppConfigMode = partnerAppConfigMode,
-            )
+            key(timeStampedViewName) {
+                RoktScreen(
+                    viewName = partnerViewName.orEmpty(),
+                    executeId = timeStampedViewName.orEmpty(),
+                    pluginId = pluginId,
+                    timeStampedViewName = timeStampedPartnerName,
+                    partnerAppConfigMode = partnerAppConfigMode,
+                )
+            }
         }
     }
 }

@@ -43,7 +43,7 @@ class EmbeddedPlacementTest {
     }
     val offer = { text: String -> """{"text":"$text","responseOptions":[${option("Yes $text", true, "Url")},${option("No $text", false, "CaptureOnly")}]}""" }
     backend = OffersBackend.start(0, """{"Home":{"layoutType":"embedded","targetElement":"Location1","distribution":"onebyone",
-      "offers":[${offer("Offer one")},${offer("Offer two")}]},"Broken":{"offers":"none"}}""")
+      "offers":[${offer("Offer one")},${offer("Offer two")}]},"Away":{"offers":[${offer("Offer away")}]},"Broken":{"offers":"none"}}""")
     Rokt.setEnvironment(Rokt.Environment.Custom(backend.url))
     activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
     widget = Widget(activity)
@@ -124,6 +124,18 @@ class EmbeddedPlacementTest {
     val initiator = signals("SignalDismissal").single().body["attributes"].asJsonArray.single().asJsonObject
     assertEquals("CLOSE_BUTTON", initiator["value"].asString)
     waitFor { "Offer one" !in texts() }
+  }
+
+  @Test
+  fun oneWidgetShowsEachPlacementExecutedIntoIt() {
+    execute()
+    showsOffer("Offer one")
+    execute(view = "Away")
+    showsOffer("Offer away")
+    click("Close")
+    waitFor { "Offer away" !in texts() }
+    execute()
+    showsOffer("Offer one")
   }
 
   @Test
