@@ -53,10 +53,10 @@ object Rokt {
     ) = roktImplementation.execute2Step(viewName, attributes, callback, placeholders, roktEventCallback, fontTypefaces, config)
 
     /**
-     * The events of one view; an empty view name gives the SDK's init events.
+     * The events of one view, to each collector under its own key; an empty view name gives the
+     * SDK's init events.
      */
-    fun events(viewName: String): Flow<RoktEvent> =
-        roktImplementation.events(viewName, isInitEvents = viewName.isEmpty())
+    fun events(viewName: String): Flow<RoktEvent> = eventsFlow(viewName, isGlobal = viewName.isEmpty())
 
     fun close() = roktImplementation.close()
 

@@ -127,6 +127,21 @@ class EmbeddedPlacementTest {
   }
 
   @Test
+  fun everyCollectorOfAViewGetsItsEvents() {
+    val others = CopyOnWriteArrayList<RoktEvent>()
+    val othersJob = CoroutineScope(Dispatchers.Unconfined).launch { Rokt.events("Home").collect { others.add(it) } }
+    execute()
+    showsOffer("Offer one")
+    waitFor { listOf(events, others).all { received -> received.any { it is RoktEvent.PlacementReady } } }
+
+    eventsJob?.cancel()
+    click("Close")
+    waitFor { others.any { it is RoktEvent.PlacementClosed } }
+    othersJob.cancel()
+    assertTrue(events.none { it is RoktEvent.PlacementClosed })
+  }
+
+  @Test
   fun oneWidgetShowsEachPlacementExecutedIntoIt() {
     execute()
     showsOffer("Offer one")

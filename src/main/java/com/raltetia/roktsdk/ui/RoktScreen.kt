@@ -302,6 +302,8 @@ internal fun RoktScreen(
                     LaunchedEffect(Unit) {
                         sendStarted(viewModel)
                     }
+                    // The placement's content is shown: it is ready.
+                    LaunchedEffect(Unit) { viewModel.setEvent(UiEvent.q_2) }
                     if (isInteractive.value) {
                         LaunchedEffect(Unit) { viewModel.setEvent(UiEvent.p_2) }
                     }
