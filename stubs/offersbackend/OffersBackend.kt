@@ -9,7 +9,6 @@ import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 
-import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.Base64
@@ -41,10 +40,6 @@ class OffersBackend private constructor(placementsJson: String, host: InetAddres
     @Volatile
     var failInit: Boolean = false
 
-    /** Called with each request as it is recorded. */
-    @Volatile
-    var onRequest: (Request) -> Unit = {}
-
     val url: String
         get() = "http://${server.address.address.hostAddress}:${server.address.port}"
 
@@ -64,11 +59,9 @@ class OffersBackend private constructor(placementsJson: String, host: InetAddres
             if (body.isBlank()) JsonObject() else gson.fromJson(body, JsonObject::class.java)
         )
         requests.add(request)
-        onRequest(request)
         val (code, answer) = when (path) {
             "/v1/init" -> if (failInit) 500 to JsonObject() else 200 to JsonObject().apply {
                 addProperty("state", "INITIALIZED")
-                add("featureFlags", JsonObject())
             }
             "/v1/layouts" -> 200 to layout(request.body.get("viewName")?.asString.orEmpty())
             "/v1/events", "/v1/diagnostics", "/v1/timings" -> 200 to JsonObject()
@@ -152,24 +145,8 @@ class OffersBackend private constructor(placementsJson: String, host: InetAddres
     fun stop() = server.stop(0)
 
     companion object {
-        /**
-         * Starts on the host of the setting offers.backend.host (the loopback address if unset)
-         * and the given port; 0 takes a free one.
-         */
+        /** Starts on the loopback address and the given port; 0 takes a free one. */
         fun start(port: Int, placementsJson: String): OffersBackend =
-            OffersBackend(
-                placementsJson,
-                System.getProperty("offers.backend.host")?.let { InetAddress.getByName(it) }
-                    ?: InetAddress.getLoopbackAddress(),
-                port
-            )
-
-        /** Usage: OffersBackend PLACEMENTS_JSON_FILE [PORT]; prints each request it receives. */
-        @JvmStatic
-        fun main(args: Array<String>) {
-            val backend = start(args.getOrNull(1)?.toInt() ?: 0, File(args[0]).readText())
-            backend.onRequest = { println("${it.path} ${it.body}") }
-            println("Offers backend at ${backend.url}")
-        }
+            OffersBackend(placementsJson, InetAddress.getLoopbackAddress(), port)
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the maker's older view-based placement engine (outside code, not available here).
-// It keeps the settings it is given and answers an execute through its callback; it draws nothing.
+// It has the members the SDK calls, and does nothing.
 package com.raltetia.roktsdk
 
 import android.app.Activity
@@ -9,28 +9,13 @@ import java.lang.ref.WeakReference
 
 object RoktLegacy {
 
-    var environment: Environment = Environment.Prod
-        private set
-    var frameworkType: SdkFrameworkType = SdkFrameworkType.Android
-        private set
-    var roktTagId: String? = null
-        private set
+    fun init(roktTagId: String, appVersion: String, activity: Activity) = Unit
 
-    fun init(roktTagId: String, appVersion: String, activity: Activity) {
-        this.roktTagId = roktTagId
-    }
+    fun init(roktTagId: String, appVersion: String, application: Application) = Unit
 
-    fun init(roktTagId: String, appVersion: String, application: Application) {
-        this.roktTagId = roktTagId
-    }
+    fun setEnvironment(env: Environment) = Unit
 
-    fun setEnvironment(env: Environment) {
-        environment = env
-    }
-
-    fun setFrameworkType(type: SdkFrameworkType) {
-        frameworkType = type
-    }
+    fun setFrameworkType(type: SdkFrameworkType) = Unit
 
     fun execute(
         viewName: String,
@@ -38,24 +23,7 @@ object RoktLegacy {
         callback: RoktLegacyCallback,
         widgets: Map<String, WeakReference<WidgetLegacy>>?,
         onEvent: he.a_2<qe.c2_2>
-    ) {
-        when (onEvent) {
-            is he.a_2.a_3 -> {
-                callback.onPlacementFailure(null)
-                callback.onUnload(UnloadReasons.UNKNOWN)
-            }
-            is he.a_2.b_3 -> {
-                val placementId = onEvent.data.response.logData?.placementId.orEmpty()
-                if (widgets.isNullOrEmpty()) {
-                    callback.onPlacementFailure(placementId)
-                    callback.onUnload(UnloadReasons.NO_WIDGET)
-                } else {
-                    callback.onLoad()
-                    callback.onPlacementReady(placementId)
-                }
-            }
-        }
-    }
+    ) = Unit
 
     fun execute2Step(
         viewName: String,
@@ -63,7 +31,7 @@ object RoktLegacy {
         callback: RoktLegacyCallback,
         widgets: Map<String, WeakReference<WidgetLegacy>>?,
         onEvent: he.a_2<qe.c2_2>
-    ) = execute(viewName, attributes, callback, widgets, onEvent)
+    ) = Unit
 
     interface RoktLegacyCallback {
         fun onLoad()

@@ -9,8 +9,8 @@ import kotlinx.coroutines.flow.flow
 import xe.BackendClient
 
 /**
- * Sends the init request and sets the SDK's state from the answer: INITIALZED with the answer's
- * feature flags, or INIT_FAILED when the request fails. It emits the state once it is initialised.
+ * Sends the init request and sets the SDK's state from the answer: INITIALZED, or INIT_FAILED
+ * when the request fails. It emits the state once it is initialised.
  */
 class InitRequestHandler @Inject constructor(
     private val backendClient: BackendClient,
@@ -18,15 +18,11 @@ class InitRequestHandler @Inject constructor(
 ) {
     fun init(fontPostScriptNames: Set<String>, fontFilePathMap: Map<String, String>): Flow<se.b_2> =
         flow {
-            val response = backendClient.post(
+            backendClient.post(
                 "v1/init",
                 mapOf("fontPostScriptNames" to fontPostScriptNames, "fonts" to fontFilePathMap.keys)
             )
-            val featureFlags = response.getAsJsonObject("featureFlags")
-                ?.entrySet()
-                ?.associate { it.key to it.value.asBoolean }
-                .orEmpty()
-            roktSdkConfig.update(se.b_2.INITIALZED, featureFlags)
+            roktSdkConfig.update(se.b_2.INITIALZED)
             emit(se.b_2.INITIALZED)
         }.catch {
             roktSdkConfig.update(se.b_2.INIT_FAILED)

@@ -110,7 +110,7 @@ internal fun RoktScreen(
 ) {
     // Remembered without keys, so the first value is kept for the life of this composition; if the
     // SDK was not initialised then, nothing renders here even after it becomes initialised.
-    val isInitialised = remember { Rokt.roktImplementation.isSdkInitialised }
+    val isInitialised = remember { Rokt.roktImplementation.isSdkInitialised() }
 
     if (!isInitialised) {
         return
@@ -336,8 +336,5 @@ internal suspend fun PointerInputScope.interceptTap(
         }
     }
 }
-
-internal val com.raltetia.roktsdk.RoktInternalImplementation.isSdkInitialised: Boolean
-    get() = isSdkInitialised()
 
 private const val LAYOUT_BOUNDING_BOX_CHECK_DELAY_MILLIS = 1_000L

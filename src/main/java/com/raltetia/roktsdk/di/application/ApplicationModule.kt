@@ -7,7 +7,6 @@ import android.util.Log
 import dagger.Module
 import dagger.Provides
 
-import javax.inject.Named
 import javax.inject.Singleton
 
 import kotlinx.coroutines.CoroutineDispatcher
@@ -17,23 +16,19 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
 /**
- * The app the SDK runs in, its font files, and the main dispatcher and scope the SDK's work
- * starts on. A failed job is logged and leaves the scope running.
+ * The app the SDK runs in, and the main dispatcher and scope the SDK's work starts on. A failed
+ * job is logged and leaves the scope running.
  */
 @Module
 class ApplicationModule(
     val application: Application,
-    private val fontFilePathMap: Map<String, String>
+    fontFilePathMap: Map<String, String>
 ) {
     @Provides
     fun provideApplication(): Application = application
 
     @Provides
     fun provideContext(): Context = application
-
-    @Provides
-    @Named("fontFilePathMap")
-    fun provideFontFilePathMap(): Map<String, String> = fontFilePathMap
 
     @Provides
     fun provideDispatcher(): CoroutineDispatcher = Dispatchers.Main
