@@ -83,6 +83,8 @@ class LayoutsTest {
 
   private fun signals(type: String) = backend.requests("/v1/events").filter { it.body["eventType"].asString == type }
 
+  private fun impressions(catalogItemId: String) = signals("SignalImpression").count { it.body["catalogItemId"].asString == catalogItemId }
+
   private fun dismissals() = signals("SignalDismissal").map { it.body["attributes"].asJsonArray.single().asJsonObject["value"].asString }
 
   /** Waits for the activity to finish, then pauses it and resumes the host as the system would. */
@@ -96,13 +98,15 @@ class LayoutsTest {
   fun modalPlacementsOpenTheirActivityAndEndWithTheirCloseButton() {
     val sheet = open("Sheet", BottomSheetActivity::class.java)
     waitFor { "Sheet 1" in texts(sheet.get()) }
+    click(sheet.get(), "Close")
+    ends(sheet)
 
     val overlay = open("Overlay", OverlayActivity::class.java)
     waitFor { texts(overlay.get()).containsAll(listOf("Overlay 1", "No Overlay 1")) }
     click(overlay.get(), "Close")
     ends(overlay)
-    assertEquals(listOf("CLOSE_BUTTON"), dismissals())
-    assertEquals(1, events.count { it is RoktEvent.PlacementClosed })
+    assertEquals(listOf("CLOSE_BUTTON", "CLOSE_BUTTON"), dismissals())
+    assertEquals(2, events.count { it is RoktEvent.PlacementClosed })
   }
 
   @Test
@@ -125,8 +129,11 @@ class LayoutsTest {
   fun carouselShowsOnePageAtATimeAndReportsThePageMovedTo() {
     execute("Carousel")
     waitFor { "Page 1 of 3" in descriptions(host) && "Carousel 1" in texts(host) }
+    // The carousel reports the page it settled on (an impression after the first load's) a moment
+    // after it is drawn; a click before that report would be undone by it.
+    waitFor { impressions("Carousel-offer-0") == 2 }
     click(host, "No Carousel 1")
-    waitFor { "Page 2 of 3" in descriptions(host) && signals("SignalImpression").any { it.body["catalogItemId"].asString == "Carousel-offer-1" } }
+    waitFor { "Page 2 of 3" in descriptions(host) && impressions("Carousel-offer-1") > 0 }
     assertFalse("Carousel 3" in texts(host))
   }
 
@@ -137,6 +144,6 @@ class LayoutsTest {
     assertFalse("Grouped 3" in texts(host))
     click(host, "Next")
     waitFor { texts(host).containsAll(listOf("Grouped 3", "Grouped 4")) && "Grouped 1" !in texts(host) }
-    waitFor { signals("SignalImpression").any { it.body["catalogItemId"].asString == "Grouped-offer-3" } }
+    waitFor { impressions("Grouped-offer-3") > 0 }
   }
 }

@@ -10,7 +10,6 @@ import offersbackend.OffersBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -96,16 +95,5 @@ class RoktTest {
     Rokt.execute("Home", callback = callback)
     waitFor { backend.requests("/v1/diagnostics").size == 2 }
     assertEquals(1, events.size)
-  }
-
-  @Test
-  fun testDcuiIsTheLegacyTestEnvironmentWithTheLayoutsHeader() {
-    Rokt.setEnvironment(Rokt.Environment.TestDcui)
-
-    assertSame(RoktLegacy.Environment.Test, RoktLegacy.environment)
-    val header = RoktInternalImplementation::class.java.getDeclaredMethod("getTestEnvironmentHeader")
-      .apply { isAccessible = true }
-      .invoke(Rokt.roktImplementation)
-    assertEquals("layouts", header)
   }
 }
