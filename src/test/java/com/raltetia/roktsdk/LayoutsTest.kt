@@ -43,7 +43,7 @@ class LayoutsTest {
       "Overlay":{"layoutType":"overlay","offers":[${offers("Overlay", 2)}]},
       "Sheet":{"layoutType":"bottomsheet","offers":[${offers("Sheet", 1)}]},
       "Carousel":{"distribution":"carousel","offers":[${offers("Carousel", 3)}]},
-      "Grouped":{"distribution":"grouped","viewableItems":[2],"offers":[${offers("Grouped", 4)}]}}""")
+      "Grouped":{"distribution":"grouped","viewableItems":[2],"offers":[${offers("Grouped", 3)}]}}""")
     Rokt.setEnvironment(Rokt.Environment.Custom(backend.url))
     hostController = Robolectric.buildActivity(ComponentActivity::class.java).setup()
     host = hostController.get()
@@ -143,7 +143,11 @@ class LayoutsTest {
     waitFor { texts(host).containsAll(listOf("Grouped 1", "Grouped 2")) }
     assertFalse("Grouped 3" in texts(host))
     click(host, "Next")
-    waitFor { texts(host).containsAll(listOf("Grouped 3", "Grouped 4")) && "Grouped 1" !in texts(host) }
-    waitFor { impressions("Grouped-offer-3") > 0 }
+    // The last page holds one offer of the two a page holds.
+    waitFor { "Grouped 3" in texts(host) && "Grouped 1" !in texts(host) }
+    waitFor { impressions("Grouped-offer-2") > 0 }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    Thread.sleep(500)
+    assertEquals(emptyList<String>(), backend.requests("/v1/diagnostics").map { it.body["message"].asString })
   }
 }

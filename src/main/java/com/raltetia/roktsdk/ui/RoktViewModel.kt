@@ -594,10 +594,10 @@ internal class RoktViewModel @AssistedInject constructor(
         offersToShow: Int = NEXT_OFFER,
     ) {
         // Each offer sends two impressions: one for the slot and one for its creative. A missing
-        // creative sends empty ids. The slot list is indexed directly, so the range must lie
-        // within plugin.e(). For example, currentOffer 2 with the default step of 1 touches only
-        // index 2.
-        for (i in currentOffer until currentOffer + offersToShow) {
+        // creative sends empty ids. The range is capped at the slot count, so a last page with
+        // fewer offers sends only the ones it holds. For example, currentOffer 3 with a step of 3
+        // and 5 slots touches indexes 3 and 4.
+        for (i in currentOffer until (currentOffer + offersToShow).coerceAtMost(plugin.e().size)) {
             val current = plugin.e()[i]
             eventRepository.a(
                 eventType = oe.c_2.SignalImpression,
