@@ -29,8 +29,10 @@ public class MyRNFirebaseMessagingService extends RNFirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        // Only MessageHandler receives the message; the base class method is not called here, so
-        // its own handling of incoming messages is skipped.
-        MessageHandler.handleMessage(this, message);
+        // A message that MessageHandler does not handle goes on to the base class, which hands it
+        // to the app.
+        if (!MessageHandler.handleMessage(this, message)) {
+            super.onMessageReceived(message);
+        }
     }
 }

@@ -58,4 +58,14 @@ class MyRNFirebaseMessagingServiceTest {
     assertEquals("Half price", shadowOf(posted).contentText)
     assertEquals(emptyList<String>(), broadcasts)
   }
+
+  @Test
+  fun messageKarteDoesNotShowReachesTheApp() {
+    service.onMessageReceived(RemoteMessage.Builder("sender@fcm.googleapis.com")
+      .setMessageId("m2").addData("score", "3").build())
+    shadowOf(Looper.getMainLooper()).idle()
+
+    assertEquals(emptyList<Any>(), shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications)
+    assertEquals(listOf(RNFirebaseMessagingService.MESSAGE_EVENT), broadcasts)
+  }
 }
