@@ -14,6 +14,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
@@ -87,6 +88,9 @@ fun Carousel(
 
     val focusRequester = remember { FocusRequester() }
 
+    // The page reports read the latest breakpoint and callback, not those of the first composition.
+    val currentBreakpointIndex by rememberUpdatedState(breakpointIndex)
+    val currentOnEventSent by rememberUpdatedState(onEventSent)
     LaunchedEffect(pagerState) {
         val progress = snapshotFlow { pagerState.currentPage }
         // Only a page index that stays unchanged for 300 ms is reported, so the pages passed
@@ -94,10 +98,10 @@ fun Carousel(
         progress.debounce {
             DEBOUNCE_SWIPEABLE_TIMEOUT
         }.collect { index ->
-            onEventSent(
+            currentOnEventSent(
                 UiEvent.n_2(
                     index,
-                    breakpointOffer(breakpointIndex, uiModel.viewableItems)
+                    breakpointOffer(currentBreakpointIndex, uiModel.viewableItems)
                 )
             )
         }

@@ -61,11 +61,14 @@ fun Grouped(
     var animationState by remember { mutableStateOf(AnimationState.Show) }
     var firstCompose by remember { mutableStateOf(true) }
 
-    // Reruns whenever currentOffer changes. After the first pass it only starts the fade-out, and
-    // the navigation waits for the fade to finish.
+    // Reruns whenever currentOffer changes. After the first pass with the fade pair it only starts
+    // the fade-out, and the navigation waits for the fade to finish.
     LaunchedEffect(componentState.currentOffer) {
-        // The first pass syncs the shown offer directly; later changes start a fade-out.
-        if (!firstCompose) {
+        // The first pass, and every pass without the fade pair, syncs the shown offer directly;
+        // later changes with the fade pair start a fade-out.
+        if (!firstCompose && uiModel.transition.inAnimation == ComponentAnimation.FadeInOutWithTween &&
+            uiModel.transition.outAnimation == ComponentAnimation.FadeInOutWithTween
+        ) {
             animationState = AnimationState.Hide
         } else {
             // Rounds currentOffer down to the start of its group, as onNextOffer does. With
