@@ -60,15 +60,15 @@ fun Grouped(
     var currentOfferShown by remember { mutableStateOf(0) }
     var animationState by remember { mutableStateOf(AnimationState.Show) }
     var firstCompose by remember { mutableStateOf(true) }
+    val fadesInAndOut = uiModel.transition.inAnimation == ComponentAnimation.FadeInOutWithTween &&
+        uiModel.transition.outAnimation == ComponentAnimation.FadeInOutWithTween
 
     // Reruns whenever currentOffer changes. After the first pass with the fade pair it only starts
     // the fade-out, and the navigation waits for the fade to finish.
     LaunchedEffect(componentState.currentOffer) {
         // The first pass, and every pass without the fade pair, syncs the shown offer directly;
         // later changes with the fade pair start a fade-out.
-        if (!firstCompose && uiModel.transition.inAnimation == ComponentAnimation.FadeInOutWithTween &&
-            uiModel.transition.outAnimation == ComponentAnimation.FadeInOutWithTween
-        ) {
+        if (!firstCompose && fadesInAndOut) {
             animationState = AnimationState.Hide
         } else {
             // Rounds currentOffer down to the start of its group, as onNextOffer does. With
@@ -92,9 +92,7 @@ fun Grouped(
     // Alpha is animated only when both the in and out transitions use FadeInOutWithTween.
     // Otherwise no graphics layer is applied.
     val animatedAlpha =
-        if (uiModel.transition.inAnimation == ComponentAnimation.FadeInOutWithTween &&
-            uiModel.transition.outAnimation == ComponentAnimation.FadeInOutWithTween
-        ) {
+        if (fadesInAndOut) {
             animateFloatAsState(
                 targetValue = when (animationState) {
                     AnimationState.Hide -> 0f
