@@ -22,7 +22,7 @@ object RoktLegacy {
         attributes: Map<String, String>?,
         callback: RoktLegacyCallback,
         widgets: Map<String, WeakReference<WidgetLegacy>>?,
-        onEvent: he.a_2<qe.c2_2>
+        onEvent: he.LegacyResult<qe.LegacyExperience>
     ) = Unit
 
     fun execute2Step(
@@ -30,7 +30,7 @@ object RoktLegacy {
         attributes: Map<String, String>?,
         callback: RoktLegacyCallback,
         widgets: Map<String, WeakReference<WidgetLegacy>>?,
-        onEvent: he.a_2<qe.c2_2>
+        onEvent: he.LegacyResult<qe.LegacyExperience>
     ) = Unit
 
     interface RoktLegacyCallback {

@@ -15,7 +15,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.raltetia.core.models.PartnerAppConfigMode
 import com.raltetia.core.ui.UiEvent
-import com.raltetia.core.ui.e_2
+import com.raltetia.core.ui.LinkTarget
 import com.raltetia.core.uimodel.OfferModel
 
 private const val OFFER_INDEX = "offerIndex"
@@ -28,7 +28,7 @@ class FeatureOne {
 
     /** The page of offer [page]; choosing a response option sends it as a Page event. */
     @Composable
-    fun b(
+    fun offerPage(
         page: Int,
         partnerAppConfigMode: PartnerAppConfigMode?,
         onFocusChanged: (Boolean) -> Unit,
@@ -37,10 +37,10 @@ class FeatureOne {
         val offer = LocalOffers.current.getOrNull(page) ?: return
         Column {
             BasicText(text = offer.text)
-            offer.a().forEach { option ->
+            offer.responseOptions().forEach { option ->
                 BasicText(
                     text = option.text,
-                    modifier = Modifier.clickable { onEvent(UiEvent.Page(option, e_2.External)) },
+                    modifier = Modifier.clickable { onEvent(UiEvent.Page(option, LinkTarget.External)) },
                 )
             }
         }
@@ -71,7 +71,7 @@ class FeatureOne {
             val first = entry.arguments?.getInt(OFFER_INDEX) ?: 0
             Column {
                 for (page in first until first + offer) {
-                    b(page, partnerAppConfigMode, routeSubject, layoutSubject)
+                    offerPage(page, partnerAppConfigMode, routeSubject, layoutSubject)
                 }
             }
         }

@@ -11,16 +11,16 @@ import javax.inject.Inject
  */
 class DeviceConfigurationProvider @Inject constructor(private val context: Context) {
 
-    fun getColorMode(mode: se.a_2?): se.a_2 =
+    fun getColorMode(mode: se.ColorMode?): se.ColorMode =
         when (mode) {
-            se.a_2.LIGHT, se.a_2.DARK -> mode
-            se.a_2.SYSTEM, null ->
+            se.ColorMode.LIGHT, se.ColorMode.DARK -> mode
+            se.ColorMode.SYSTEM, null ->
                 if (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK ==
                     Configuration.UI_MODE_NIGHT_YES
                 ) {
-                    se.a_2.DARK
+                    se.ColorMode.DARK
                 } else {
-                    se.a_2.LIGHT
+                    se.ColorMode.LIGHT
                 }
         }
 }

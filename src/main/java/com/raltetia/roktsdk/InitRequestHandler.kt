@@ -14,17 +14,17 @@ import xe.BackendClient
  */
 class InitRequestHandler @Inject constructor(
     private val backendClient: BackendClient,
-    private val roktSdkConfig: se.d_2
+    private val roktSdkConfig: se.SdkConfig
 ) {
-    fun init(fontPostScriptNames: Set<String>, fontFilePathMap: Map<String, String>): Flow<se.b_2> =
+    fun init(fontPostScriptNames: Set<String>, fontFilePathMap: Map<String, String>): Flow<se.InitState> =
         flow {
             backendClient.post(
                 "v1/init",
                 mapOf("fontPostScriptNames" to fontPostScriptNames, "fonts" to fontFilePathMap.keys)
             )
-            roktSdkConfig.update(se.b_2.INITIALZED)
-            emit(se.b_2.INITIALZED)
+            roktSdkConfig.update(se.InitState.INITIALZED)
+            emit(se.InitState.INITIALZED)
         }.catch {
-            roktSdkConfig.update(se.b_2.INIT_FAILED)
+            roktSdkConfig.update(se.InitState.INIT_FAILED)
         }
 }

@@ -3,7 +3,7 @@ package com.raltetia.roktsdk
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
-import we.d_2
+import we.ContextUtils
 
 /* Internal helper function to convert the event listener callbacks of the implementation to a Flow. */
 internal fun eventsFlow(viewName: String, isGlobal: Boolean): Flow<RoktEvent> = callbackFlow {
@@ -13,7 +13,7 @@ internal fun eventsFlow(viewName: String, isGlobal: Boolean): Flow<RoktEvent> = 
     if(viewName.isEmpty() && isGlobal) {
         targetViewName = "DEFAULT_ROKT_INIT_EVENT"
     }
-    val listenerName = d_2.b(targetViewName)
+    val listenerName = ContextUtils.listenerKey(targetViewName)
 
     val listener = object : RoktEventListener {
         override fun onEvent(event : RoktEvent) {

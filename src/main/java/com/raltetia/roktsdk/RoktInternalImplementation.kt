@@ -33,18 +33,18 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import oe.c_2
+import oe.SignalType
 
-import qe.b0_2
-import qe.c2_2
+import qe.PlacementResponse
+import qe.LegacyExperience
 
-import ve.m_2
-import ve.p0_2
+import ve.BottomSheetModel
+import ve.OverlayModel
 
-import xe.d_2
-import xe.e_2
-import xe.h_2
-import xe.k_2
+import xe.DiagnosticRepository
+import xe.EventRepository
+import xe.LayoutRepository
+import xe.TimingsRepository
 
 @SuppressLint("StaticFieldLeak")
 internal class RoktInternalImplementation {
@@ -68,22 +68,22 @@ internal class RoktInternalImplementation {
     internal lateinit var roktCoroutineApplicationScope: CoroutineScope
 
     @Inject
-    internal lateinit var timingsRepository: k_2
+    internal lateinit var timingsRepository: TimingsRepository
 
     @Inject
     internal lateinit var initRequestHandler: InitRequestHandler
 
     @Inject
-    internal lateinit var roktEventRepository: e_2
+    internal lateinit var roktEventRepository: EventRepository
 
     @Inject
-    internal lateinit var roktDiagnosticRepository: d_2
+    internal lateinit var roktDiagnosticRepository: DiagnosticRepository
 
     @Inject
-    internal lateinit var roktSdkConfig: se.d_2
+    internal lateinit var roktSdkConfig: se.SdkConfig
 
     @Inject
-    internal lateinit var roktLayoutRepository: h_2
+    internal lateinit var roktLayoutRepository: LayoutRepository
 
     /**
      * Lazy, but it reads appProvider on first use, so first access before init throws.
@@ -94,7 +94,7 @@ internal class RoktInternalImplementation {
             .components(
                 ComponentRegistry.Builder().apply {
                     add(SvgDecoder.Factory())
-                    add(ue.a_2.b_2(), Uri::class.java)
+                    add(ue.DataUriFetcher.Factory(), Uri::class.java)
                 }.build()
             )
             .build()
@@ -116,13 +116,13 @@ internal class RoktInternalImplementation {
 
     private val eventListeners: MutableMap<String, RoktEventListener> = mutableMapOf()
 
-    private fun captureEventTimeStamps(eventData: b0_2?) {
-        timingsRepository.i()
-        timingsRepository.g()
-        timingsRepository.j(
-            eventData?.c(),
-            eventData?.a(),
-            eventData?.b()?.a()
+    private fun captureEventTimeStamps(eventData: PlacementResponse?) {
+        timingsRepository.markLayoutResponse()
+        timingsRepository.markExecuteEnd()
+        timingsRepository.setPageIds(
+            eventData?.sessionId(),
+            eventData?.pageInstanceGuid(),
+            eventData?.logData()?.placementId()
         )
     }
 
@@ -130,7 +130,7 @@ internal class RoktInternalImplementation {
         // runCatching swallows any throwable from sending, so a timing failure never reaches the
         // execute flow.
         roktCoroutineApplicationScope.runCatching {
-            timingsRepository.d()
+            timingsRepository.send()
         }
     }
 
@@ -140,7 +140,7 @@ internal class RoktInternalImplementation {
         callback: Rokt.RoktCallback,
         widgets: Map<String, WeakReference<WidgetLegacy>>?,
         eventCallback: Rokt.RoktEventCallback,
-        onEvent: he.a_2<c2_2>
+        onEvent: he.LegacyResult<LegacyExperience>
     ) {
         withContext(mainDispatcher) {
             RoktLegacy.execute2Step(
@@ -189,7 +189,7 @@ internal class RoktInternalImplementation {
         attributes: Map<String, String>?,
         callback: Rokt.RoktCallback?,
         widgets: Map<String, WeakReference<WidgetLegacy>>?,
-        onEvent: he.a_2<c2_2>
+        onEvent: he.LegacyResult<LegacyExperience>
     ) {
         RoktLegacy.execute(
             viewName,
@@ -358,8 +358,8 @@ internal class RoktInternalImplementation {
         // without error.
         val localCallback = callback?.let { WeakReference(it) }
         if (isInitCalled()) {
-            timingsRepository.c()
-            timingsRepository.l()
+            timingsRepository.clear()
+            timingsRepository.markExecuteStart()
             roktCoroutineApplicationScope.launch(mainDispatcher) {
                 // Wait for a running initialisation before deciding whether the SDK is ready
                 if (!isSdkInitialised()) {
@@ -387,18 +387,18 @@ internal class RoktInternalImplementation {
                     // getColorMode.
                     val partnerAppConfigMode = config?.colorMode?.let {
                         val mode = when (it) {
-                            RoktConfig.ColorMode.LIGHT -> se.a_2.LIGHT
-                            RoktConfig.ColorMode.DARK -> se.a_2.DARK
-                            RoktConfig.ColorMode.SYSTEM -> se.a_2.SYSTEM
+                            RoktConfig.ColorMode.LIGHT -> se.ColorMode.LIGHT
+                            RoktConfig.ColorMode.DARK -> se.ColorMode.DARK
+                            RoktConfig.ColorMode.SYSTEM -> se.ColorMode.SYSTEM
                         }
                         PartnerAppConfigMode(mode)
                     }
 
                     roktLayoutRepository
-                        .a(
+                        .loadLayout(
                             viewName,
                             attributes,
-                            deviceConfigurationProvider.getColorMode(partnerAppConfigMode?.a())
+                            deviceConfigurationProvider.getColorMode(partnerAppConfigMode?.colorMode())
                         ).onEach {
                             captureEventTimeStamps(it)
                         }
@@ -406,14 +406,14 @@ internal class RoktInternalImplementation {
                             // Timings are finalised and sent before the callback and listeners
                             // hear of the failure; the failure message is then logged to
                             // diagnostics.
-                            timingsRepository.g()
+                            timingsRepository.markExecuteEnd()
                             sendTimings()
                             localCallback?.get()?.onUnload(Rokt.UnloadReasons.UNKNOWN)
                             applicationStateRepository.getAllEventListener(viewName).forEach {
                                 it.onEvent(RoktEvent.PlacementFailure())
                             }
-                            roktDiagnosticRepository.a(
-                                ne.a_2.EXECUTE,
+                            roktDiagnosticRepository.sendDiagnostic(
+                                ne.DiagnosticCode.EXECUTE,
                                 "${it.message}"
                             )
                         }
@@ -435,7 +435,7 @@ internal class RoktInternalImplementation {
                             )
                         }
                 } else {
-                    timingsRepository.g()
+                    timingsRepository.markExecuteEnd()
                     launch {
                         sendTimings()
                     }
@@ -448,10 +448,10 @@ internal class RoktInternalImplementation {
                         .forEach { (_, listener) ->
                             listener.onEvent(RoktEvent.PlacementFailure())
                         }
-                    roktDiagnosticRepository.a(
-                        ne.a_2.NOT_INITIALIZED,
-                        roktSdkConfig.b().g(),
-                        ne.c_2.INFO
+                    roktDiagnosticRepository.sendDiagnostic(
+                        ne.DiagnosticCode.NOT_INITIALIZED,
+                        roktSdkConfig.state().message(),
+                        ne.DiagnosticSeverity.INFO
                     )
                 }
             }
@@ -473,7 +473,7 @@ internal class RoktInternalImplementation {
      */
     private suspend fun handlePlugins(
         viewName: String,
-        plugins: List<re.a_2>,
+        plugins: List<re.Plugin>,
         placementId: String?,
         timeStampedViewName: String,
         info: PartnerDataInfo,
@@ -492,44 +492,44 @@ internal class RoktInternalImplementation {
         // The load-start signal is sent for every plugin before display is attempted, including
         // ones that then take a failure path.
         plugins.forEach {
-            roktEventRepository.a(
-                c_2.SignalLoadStart,
+            roktEventRepository.sendSignal(
+                SignalType.SignalLoadStart,
                 placementId,
-                it.b(),
-                it.g()
+                it.catalogItemId(),
+                it.instanceGuid()
             )
 
             // Two layout types open a separate activity. Every other type is rendered into the
             // caller's widget found by key in widgets.
-            when (it.d().b().t()) {
-                is p0_2 -> {
+            when (it.config().layout().uiModel()) {
+                is OverlayModel -> {
                     applicationStateRepository.currentActivity.get()?.let { activity ->
-                        OverlayActivity.startActivity(activity, info, it.a(), timeStampedViewName)
+                        OverlayActivity.startActivity(activity, info, it.id(), timeStampedViewName)
                     } ?: run {
                         sendTimings()
                         localCallback?.get()?.onUnload(Rokt.UnloadReasons.UNKNOWN)
                         applicationStateRepository.getAllEventListener(viewName).forEach { listener ->
-                            listener.onEvent(RoktEvent.PlacementFailure(it.a()))
+                            listener.onEvent(RoktEvent.PlacementFailure(it.id()))
                         }
-                        roktDiagnosticRepository.a(
-                            ne.a_2.EXECUTE,
+                        roktDiagnosticRepository.sendDiagnostic(
+                            ne.DiagnosticCode.EXECUTE,
                             "No current activity to display Overlay",
                             campaignId = placementId
                         )
                     }
                 }
 
-                is m_2 -> {
+                is BottomSheetModel -> {
                     applicationStateRepository.currentActivity.get()?.let { activity ->
-                        BottomSheetActivity.startActivity(activity, info, it.a(), timeStampedViewName)
+                        BottomSheetActivity.startActivity(activity, info, it.id(), timeStampedViewName)
                     } ?: run {
                         sendTimings()
                         localCallback?.get()?.onUnload(Rokt.UnloadReasons.UNKNOWN)
                         applicationStateRepository.getAllEventListener(viewName).forEach { listener ->
-                            listener.onEvent(RoktEvent.PlacementFailure(it.a()))
+                            listener.onEvent(RoktEvent.PlacementFailure(it.id()))
                         }
-                        roktDiagnosticRepository.a(
-                            ne.a_2.EXECUTE,
+                        roktDiagnosticRepository.sendDiagnostic(
+                            ne.DiagnosticCode.EXECUTE,
                             "No current activity to display Bottomsheet",
                             campaignId = placementId
                         )
@@ -539,11 +539,11 @@ internal class RoktInternalImplementation {
                 else -> {
                     // A missing key and a widget already collected both take the
                     // UNKNOWN_PLACEHOLDER failure path.
-                    widgets?.get(it.f())?.get()?.also { widget ->
+                    widgets?.get(it.targetElement())?.get()?.also { widget ->
                         widget.addView(
                             isFullScreenPlacement = false,
                             partnerViewName = info.viewName,
-                            pluginId = it.a(),
+                            pluginId = it.id(),
                             timeStampedViewName = timeStampedViewName,
                             timeStampedPartnerName = info.timeStampedViewName,
                             partnerAppConfigMode = info.partnerAppConfigMode
@@ -552,10 +552,10 @@ internal class RoktInternalImplementation {
                         sendTimings()
                         localCallback?.get()?.onUnload(Rokt.UnloadReasons.UNKNOWN_PLACEHOLDER)
                         applicationStateRepository.getAllEventListener(viewName).forEach { listener ->
-                            listener.onEvent(RoktEvent.PlacementFailure(it.a()))
+                            listener.onEvent(RoktEvent.PlacementFailure(it.id()))
                         }
-                        roktDiagnosticRepository.a(
-                            ne.a_2.EXECUTE,
+                        roktDiagnosticRepository.sendDiagnostic(
+                            ne.DiagnosticCode.EXECUTE,
                             "No matching embedded placeholder",
                             campaignId = placementId
                         )
@@ -594,7 +594,7 @@ internal class RoktInternalImplementation {
     ) {
         initializeAppProvider(
             activity.application,
-            se.c_2(
+            se.PartnerConfig(
                 activity.application.packageName,
                 appVersion,
                 roktTagId,
@@ -603,7 +603,7 @@ internal class RoktInternalImplementation {
             fontFilePathMap
         )
         // Must follow initializeAppProvider, since timingsRepository is injected there.
-        timingsRepository.h()
+        timingsRepository.markInitStart()
 
         initJob = roktCoroutineApplicationScope.launch(mainDispatcher) {
             initRequestHandler
@@ -617,7 +617,7 @@ internal class RoktInternalImplementation {
         // notified; one registered after the SDK was initialised went to the repository and is not
         // reached here.
         initJob?.invokeOnCompletion {
-            timingsRepository.e()
+            timingsRepository.markInitEnd()
             val success = isSdkInitialised() && it == null
             eventListeners
                 .filterKeys { key -> key.startsWith("DEFAULT_ROKT_INIT_EVENT") }
@@ -633,10 +633,10 @@ internal class RoktInternalImplementation {
 
     private fun initializeAppProvider(
         application: Application,
-        config: se.c_2,
+        config: se.PartnerConfig,
         fontFilePathMap: Map<String, String>
     ) {
-        val appModule = le.m_2.a().a(application, fontFilePathMap)
+        val appModule = le.ApplicationModuleBuilder.factory().create(application, fontFilePathMap)
         // A repeated init builds a new component and re-injects every field; the previous initJob
         // reference is replaced.
         appProvider =
@@ -644,7 +644,7 @@ internal class RoktInternalImplementation {
                 .factory()
                 .create(
                     appModule,
-                    ze.a_2.a().a(
+                    ze.DataModuleBuilder.factory().create(
                         appModule,
                         config,
                         getApiBaseUrl(),
@@ -750,7 +750,7 @@ internal class RoktInternalImplementation {
      */
     internal fun isSdkInitialised(): Boolean =
         isInitCalled() &&
-            roktSdkConfig.b() == se.b_2.INITIALZED
+            roktSdkConfig.state() == se.InitState.INITIALZED
 
     internal fun isExecuteSuccess(
         executeId: String
@@ -794,7 +794,7 @@ internal class RoktInternalImplementation {
     ) {
         initializeAppProvider(
             application,
-            se.c_2(
+            se.PartnerConfig(
                 application.packageName,
                 appVersion,
                 roktTagId,
@@ -802,7 +802,7 @@ internal class RoktInternalImplementation {
             ),
             fontFilePathMap
         )
-        timingsRepository.h()
+        timingsRepository.markInitStart()
 
         initJob = roktCoroutineApplicationScope.launch(mainDispatcher) {
             initRequestHandler
@@ -812,7 +812,7 @@ internal class RoktInternalImplementation {
                 }
         }
         initJob?.invokeOnCompletion { ex ->
-            timingsRepository.e()
+            timingsRepository.markInitEnd()
             val success = isSdkInitialised() && ex == null
             eventListeners
                 .filterKeys { it.startsWith("DEFAULT_ROKT_INIT_EVENT") }

@@ -2,7 +2,7 @@ package com.raltetia.roktsdk
 
 import android.app.Activity
 import java.lang.ref.WeakReference
-import ve.r1_2
+import ve.LayoutModel
 import com.raltetia.core.uimodel.ComponentState
 
 /**
@@ -33,7 +33,7 @@ internal object RoktSdkContract {
     }
 
     data class SdkViewState(
-        val uiModel: r1_2,
+        val uiModel: LayoutModel,
         val componentState: ComponentState,
         val pluginId: String,
     )

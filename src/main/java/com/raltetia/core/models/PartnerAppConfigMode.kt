@@ -7,9 +7,9 @@ import android.os.Parcelable
  * The partner's colour-mode override for one execute. It travels inside PartnerDataInfo to the
  * overlay and bottom-sheet activities, so it is Parcelable.
  */
-data class PartnerAppConfigMode(private val colorMode: se.a_2) : Parcelable {
+data class PartnerAppConfigMode(private val colorMode: se.ColorMode) : Parcelable {
 
-    fun a(): se.a_2 = colorMode
+    fun colorMode(): se.ColorMode = colorMode
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(colorMode.name)
@@ -19,7 +19,7 @@ data class PartnerAppConfigMode(private val colorMode: se.a_2) : Parcelable {
 
     companion object CREATOR : Parcelable.Creator<PartnerAppConfigMode> {
         override fun createFromParcel(parcel: Parcel): PartnerAppConfigMode =
-            PartnerAppConfigMode(se.a_2.valueOf(parcel.readString()!!))
+            PartnerAppConfigMode(se.ColorMode.valueOf(parcel.readString()!!))
 
         override fun newArray(size: Int): Array<PartnerAppConfigMode?> = arrayOfNulls(size)
     }

@@ -1,32 +1,31 @@
 package com.raltetia.core.ui
 
 /**
- * The events a placement's UI sends to its view model. The classes still named by their short
- * names are the ones only the view model names.
+ * The events a placement's UI sends to its view model.
  */
 sealed class UiEvent {
 
-    class s_2(private val key: String, private val value: Int) : UiEvent() {
-        fun a(): String = key
-        fun b(): Int = value
+    class CustomStateChange(private val key: String, private val value: Int) : UiEvent() {
+        fun key(): String = key
+        fun value(): Int = value
     }
 
     /** A page was navigated to by the distribution itself; the view model records it. */
     data class Slide(val page: Int, val count: Int) : UiEvent()
 
-    class n_2(private val page: Int, private val count: Int) : UiEvent() {
-        fun a(): Int = page
-        fun b(): Int = count
+    class PageChange(private val page: Int, private val count: Int) : UiEvent() {
+        fun page(): Int = page
+        fun count(): Int = count
     }
 
-    class w_2(
-        private val linkTarget: com.raltetia.core.ui.e_2,
+    class UrlSelected(
+        private val linkTarget: com.raltetia.core.ui.LinkTarget,
         private val url: String,
         private val moveToNextOffer: Boolean,
     ) : UiEvent() {
-        fun a(): com.raltetia.core.ui.e_2 = linkTarget
-        fun b(): String = url
-        fun d(): Boolean = moveToNextOffer
+        fun linkTarget(): com.raltetia.core.ui.LinkTarget = linkTarget
+        fun url(): String = url
+        fun moveToNextOffer(): Boolean = moveToNextOffer
     }
 
     data class PluginLocation(val location: String, val isDarkModeEnabled: Boolean) : UiEvent()
@@ -34,17 +33,17 @@ sealed class UiEvent {
     /** The placement's close control was used. */
     data object Opened : UiEvent()
 
-    data object e_2 : UiEvent()
+    data object BackPressed : UiEvent()
 
     /** The first offers were shown; [count] offers are viewable at once. */
     data class Offer(val count: Int) : UiEvent()
 
-    data object g_2 : UiEvent()
+    data object Interacted : UiEvent()
 
     data object Started : UiEvent()
 
-    class t_2(private val error: Throwable) : UiEvent() {
-        fun a(): Throwable = error
+    class ViewWarning(private val error: Throwable) : UiEvent() {
+        fun error(): Throwable = error
     }
 
     data class PluginDarkMode(val isDarkModeEnabled: Boolean) : UiEvent()
@@ -54,12 +53,12 @@ sealed class UiEvent {
     /** A response option of the shown offer was chosen. */
     data class Page(
         val responseOption: Any,
-        val linkTarget: com.raltetia.core.ui.e_2,
+        val linkTarget: com.raltetia.core.ui.LinkTarget,
         val isLast: Boolean = false,
     ) : UiEvent()
 
-    class d_2(private val result: Boolean) : UiEvent() {
-        fun a(): Boolean = result
+    class CustomTabResult(private val result: Boolean) : UiEvent() {
+        fun result(): Boolean = result
     }
 
     data class MoveToNextOffer(val moveToNextOffer: Boolean) : UiEvent()
@@ -70,18 +69,18 @@ sealed class UiEvent {
         val isFatal: Boolean = false,
     ) : UiEvent()
 
-    class k_2(private val pageOffset: Number? = null, private val currentOffer: Int? = null) : UiEvent() {
-        fun a(): Number? = pageOffset
-        fun b(): Int? = currentOffer
+    class NextOffer(private val pageOffset: Number? = null, private val currentOffer: Int? = null) : UiEvent() {
+        fun pageOffset(): Number? = pageOffset
+        fun currentOffer(): Int? = currentOffer
     }
 
-    class l_2(private val pageOffset: Number? = null) : UiEvent() {
-        fun a(): Number? = pageOffset
+    class PreviousOffer(private val pageOffset: Number? = null) : UiEvent() {
+        fun pageOffset(): Number? = pageOffset
     }
 
     data class LayoutIssueDetected(val issue: LayoutIssue) : UiEvent()
 
-    data object p_2 : UiEvent()
+    data object Interactive : UiEvent()
 
-    data object q_2 : UiEvent()
+    data object Ready : UiEvent()
 }

@@ -8,8 +8,8 @@ package com.raltetia.core.uimodel
 data class ComponentState(
     val currentPage: Int,
     val offerCount: Int,
-    val breakpoint: Map<ve.q_2, Int>,
-    val responseOptionData: List<ve.z0_2>,
+    val breakpoint: Map<ve.Breakpoint, Int>,
+    val responseOptionData: List<ve.ResponseOption>,
     val viewableItems: List<Int>,
     val isDarkTheme: Boolean,
     val customState: Map<String, Int>

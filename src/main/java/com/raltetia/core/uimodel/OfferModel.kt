@@ -6,13 +6,13 @@ package com.raltetia.core.uimodel
  */
 class OfferModel(
     val text: String,
-    private val responseOptions: List<ve.z0_2>,
+    private val responseOptions: List<ve.ResponseOption>,
     private val catalogItemId: String?,
     private val instanceGuid: String?
 ) {
-    fun a(): List<ve.z0_2> = responseOptions
+    fun responseOptions(): List<ve.ResponseOption> = responseOptions
 
-    fun d(): String? = catalogItemId
+    fun catalogItemId(): String? = catalogItemId
 
-    fun g(): String? = instanceGuid
+    fun instanceGuid(): String? = instanceGuid
 }

@@ -42,7 +42,7 @@ import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.launch
 
-import ve.r0_2
+import ve.PeekThroughSize
 
 private const val DEBOUNCE_SWIPEABLE_TIMEOUT = 300L
 private const val SNAP_VELOCITY_THRESHOLD = 20
@@ -99,7 +99,7 @@ fun Carousel(
             DEBOUNCE_SWIPEABLE_TIMEOUT
         }.collect { index ->
             currentOnEventSent(
-                UiEvent.n_2(
+                UiEvent.PageChange(
                     index,
                     breakpointOffer(currentBreakpointIndex, uiModel.viewableItems)
                 )
@@ -202,7 +202,7 @@ fun Carousel(
                 )
             ),
             pageContent = { index ->
-                featureOne.b(
+                featureOne.offerPage(
                     index,
                     partnerAppConfigMode,
                     { focused: Boolean ->
@@ -261,7 +261,7 @@ private fun getAccessibilityDescription(
 private fun getPeekThroughDimension(
     breakpointIndex: Int,
     viewWidth: Int,
-    peekThroughSizes: List<r0_2>,
+    peekThroughSizes: List<PeekThroughSize>,
     density: Density,
     currentPage: Int,
     totalPages: Int,
@@ -279,8 +279,8 @@ private fun getPeekThroughDimension(
     }]
     // A fixed size is in dp, a percentage is relative to the measured view width
     val peekThrough = when (peekThroughSize) {
-        is r0_2.a_2 -> peekThroughSize.a().dp
-        is r0_2.b_2 -> with(density) { (viewWidth * (peekThroughSize.a() / 100)).toDp() }
+        is PeekThroughSize.Fixed -> peekThroughSize.dp().dp
+        is PeekThroughSize.Percentage -> with(density) { (viewWidth * (peekThroughSize.percent() / 100)).toDp() }
     }
     // Start and end padding reveal the neighbouring pages where there are any
     return PaddingValues(

@@ -6,7 +6,7 @@ internal class CustomTabResultHandler(
     private val viewModel: RoktViewModel,
 ) : Function1<Boolean, Unit> {
     override fun invoke(result: Boolean) {
-        // The boolean result is passed on unchanged inside UiEvent.d_2.
-        viewModel.setEvent(UiEvent.d_2(result))
+        // The boolean result is passed on unchanged inside UiEvent.CustomTabResult.
+        viewModel.setEvent(UiEvent.CustomTabResult(result))
     }
 }

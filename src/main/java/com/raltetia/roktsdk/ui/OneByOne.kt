@@ -41,7 +41,7 @@ internal fun OneByOne(
     }
 
     Box(modifier = modifier) {
-        featureOne.b(
+        featureOne.offerPage(
             offer,
             provider.partnerInfo.partnerAppConfigMode,
             {},

@@ -34,23 +34,23 @@ import com.raltetia.roktsdk.di.DaggerRoktSdkComponent
 import com.raltetia.roktsdk.di.LocalSdkProvider
 import com.raltetia.roktsdk.di.application.LocalAppProvider
 
-import ie.b_2
+import ie.WindowInfo
 
 import java.lang.ref.WeakReference
 
 import kotlinx.coroutines.coroutineScope
 
-import le.k_2
+import le.LayoutLocals
 
-import te.f_2
+import te.LayoutRenderer
 
-import ve.r1_2
+import ve.LayoutModel
 
-import we.d_2
+import we.ContextUtils
 
 @Composable
 internal fun RoktPlacement(
-    uiModel: r1_2,
+    uiModel: LayoutModel,
     componentState: ComponentState,
     closePlacement: Boolean,
     navController: NavHostController,
@@ -60,12 +60,12 @@ internal fun RoktPlacement(
     // A closed placement computes no SDK state and draws nothing.
     if (!closePlacement) {
         val sdkState: RoktSdkState = rememberRoktSdkState(
-            b_2.b(d_2.a(LocalContext.current)),
-            b_2.a(d_2.a(LocalContext.current), componentState.breakpoint.values.toList()),
+            WindowInfo.windowSize(ContextUtils.findActivity(LocalContext.current)),
+            WindowInfo.breakpointIndex(ContextUtils.findActivity(LocalContext.current), componentState.breakpoint.values.toList()),
             navController = navController
         )
 
-        f_2.a(
+        LayoutRenderer.render(
             windowSize = sdkState.windowSize,
             breakpoint = sdkState.breakpoint,
             modifier = modifier,
@@ -175,7 +175,7 @@ internal fun RoktScreen(
                 roktEventCallback = roktEventCallback
             )
             Rokt.roktImplementation.appProvider.applicationStateRepository.addEventListener(
-                d_2.b(viewName),
+                ContextUtils.listenerKey(viewName),
                 roktEventListener
             )
         }
@@ -196,31 +196,31 @@ internal fun RoktScreen(
         )
     }
 
-    le.s_2.a(component.viewModelFactory) {
+    le.ViewModelFactoryLocals.provide(component.viewModelFactory) {
         // viewModel() needs a ViewModelStoreOwner; without one, nothing is shown and no effects
         // start.
         if (LocalViewModelStoreOwner.current != null) {
             // The view model is built by the Dagger-provided factory, keyed per execute and plugin
-            val viewModelFactory = le.s_2.b()
+            val viewModelFactory = le.ViewModelFactoryLocals.current()
             // The key lets several executes or plugins in the same owner each keep their own view
             // model.
             val viewModel = viewModel<RoktViewModel>(key = componentKey) {
                 viewModelFactory.create(RoktViewModel::class.java)
             }
 
-            val customTabLauncher = ie.a_2.b(
+            val customTabLauncher = ie.ScreenHelpers.rememberCustomTabLauncher(
                 CustomTabResultHandler(viewModel),
                 CustomTabErrorHandler(viewModel)
             )
 
-            val isDarkModeEnabled: Boolean = ie.a_2.a(partnerAppConfigMode?.a())
+            val isDarkModeEnabled: Boolean = ie.ScreenHelpers.isDarkMode(partnerAppConfigMode?.colorMode())
 
             val closePlacement = remember { mutableStateOf(false) }
 
             // A modal host (overlay, bottom sheet) passes onClose: back presses dismiss the
             // placement, and the host ends once the placement is closed.
             if (onClose != null) {
-                BackHandler { viewModel.setEvent(UiEvent.e_2) }
+                BackHandler { viewModel.setEvent(UiEvent.BackPressed) }
                 if (closePlacement.value) {
                     LaunchedEffect(Unit) { onClose() }
                 }
@@ -253,14 +253,14 @@ internal fun RoktScreen(
 
                 val viewState = viewModel.viewState.collectAsStateWithLifecycle()
 
-                // Content appears only once the view state is c_2.d_2. Until then, neither the
+                // Content appears only once the view state is Success. Until then, neither the
                 // providers nor the displayed notice run.
-                if (viewState.value is com.raltetia.core.ui.c_2.d_2<*>) {
+                if (viewState.value is com.raltetia.core.ui.ViewState.Success<*>) {
                     // An explicit pluginId wins. Otherwise the one from the loaded state is used,
                     // or an empty string if that is missing.
                     val pId = pluginId
-                        ?: (viewState.value as? com.raltetia.core.ui.c_2.d_2<RoktSdkContract.SdkViewState>)
-                            ?.a()?.pluginId.orEmpty()
+                        ?: (viewState.value as? com.raltetia.core.ui.ViewState.Success<RoktSdkContract.SdkViewState>)
+                            ?.data()?.pluginId.orEmpty()
 
                     // The first tap marks the placement interacted with; the first positioning
                     // marks it interactive.
@@ -269,12 +269,12 @@ internal fun RoktScreen(
 
                     CompositionLocalProvider(
                         LocalAppProvider provides Rokt.roktImplementation.appProvider,
-                        xe.b_2.a() provides Rokt.roktImplementation.appProvider,
-                        k_2.a() provides Rokt.roktImplementation.appProvider,
+                        xe.DataLocals.appProvider() provides Rokt.roktImplementation.appProvider,
+                        LayoutLocals.appProvider() provides Rokt.roktImplementation.appProvider,
                         LocalSdkProvider provides component,
-                        k_2.b() provides pId,
-                        le.b_2.a() provides (viewModel.fontFamilyStore as we.e_2),
-                        ue.b_2.a() provides Rokt.roktImplementation.imageLoader
+                        LayoutLocals.pluginId() provides pId,
+                        le.FontLocals.fontFamilyStore() provides (viewModel.fontFamilyStore as we.AppFontFamilyStore),
+                        ue.ImageLocals.imageLoader() provides Rokt.roktImplementation.imageLoader
                     ) {
                         Box(
                             modifier = modifier
@@ -284,7 +284,7 @@ internal fun RoktScreen(
                                 .onGloballyPositioned { isInteractive.value = true }
                         ) {
                             val state =
-                                (viewState.value as? com.raltetia.core.ui.c_2.d_2<RoktSdkContract.SdkViewState>)?.a()
+                                (viewState.value as? com.raltetia.core.ui.ViewState.Success<RoktSdkContract.SdkViewState>)?.data()
                             if (state != null) {
                                 RoktPlacement(
                                     componentState = state.componentState,
@@ -303,12 +303,12 @@ internal fun RoktScreen(
                         sendStarted(viewModel)
                     }
                     // The placement's content is shown: it is ready.
-                    LaunchedEffect(Unit) { viewModel.setEvent(UiEvent.q_2) }
+                    LaunchedEffect(Unit) { viewModel.setEvent(UiEvent.Ready) }
                     if (isInteractive.value) {
-                        LaunchedEffect(Unit) { viewModel.setEvent(UiEvent.p_2) }
+                        LaunchedEffect(Unit) { viewModel.setEvent(UiEvent.Interactive) }
                     }
                     if (isInteracted.value) {
-                        LaunchedEffect(Unit) { viewModel.setEvent(UiEvent.g_2) }
+                        LaunchedEffect(Unit) { viewModel.setEvent(UiEvent.Interacted) }
                     }
                 }
             }

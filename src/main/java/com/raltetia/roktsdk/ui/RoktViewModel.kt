@@ -10,7 +10,7 @@ import com.raltetia.core.ui.LayoutIssue
 import com.raltetia.core.ui.UiEvent
 import com.raltetia.core.uimodel.ComponentState
 import com.raltetia.core.uimodel.breakpointOffer
-import com.raltetia.core.ui.b_2
+import com.raltetia.core.ui.BaseViewModel
 import com.raltetia.roktsdk.ApplicationStateRepository
 import com.raltetia.roktsdk.DeviceConfigurationProvider
 import com.raltetia.roktsdk.ExecuteLifeCycleObserver
@@ -25,7 +25,7 @@ import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject
 
-import ge.d_2
+import ge.ResumeListener
 
 import java.util.Date
 import java.util.concurrent.atomic.AtomicBoolean
@@ -33,50 +33,50 @@ import java.util.concurrent.atomic.AtomicReference
 
 import javax.inject.Named
 
-import qe.b0_2
+import qe.PlacementResponse
 
-import ve.p0_2
-import ve.q_2
-import ve.r1_2
-import ve.z0_2
+import ve.OverlayModel
+import ve.Breakpoint
+import ve.LayoutModel
+import ve.ResponseOption
 
-import xe.e_2
-import xe.h_2
-import xe.i_2
+import xe.EventRepository
+import xe.LayoutRepository
+import xe.TimeOnSiteRepository
 
 @OptIn(SavedStateHandleSaveableApi::class)
 @Suppress("TooManyFunctions")
 internal class RoktViewModel @AssistedInject constructor(
-    private val roktLayoutRepository: h_2,
-    private val eventRepository: e_2,
-    private val roktSignalTimeOnSiteRepository: i_2,
-    private val roktDiagnosticRepository: xe.d_2,
-    private val timingsRepository: xe.k_2,
-    private val roktSdkConfig: se.d_2,
+    private val roktLayoutRepository: LayoutRepository,
+    private val eventRepository: EventRepository,
+    private val roktSignalTimeOnSiteRepository: TimeOnSiteRepository,
+    private val roktDiagnosticRepository: xe.DiagnosticRepository,
+    private val timingsRepository: xe.TimingsRepository,
+    private val roktSdkConfig: se.SdkConfig,
     private val deviceConfigurationProvider: DeviceConfigurationProvider,
     val applicationStateRepository: ApplicationStateRepository,
     val partnerInfo: PartnerDataInfo,
     @Named("pluginId") val pluginId: String,
-    val fontFamilyStore: ge.b_2,
+    val fontFamilyStore: ge.FontFamilyStore,
     private val roktEventCallback: Rokt.RoktEventCallback? = null,
-    private val lifeCycleObserver: ge.e_2,
+    private val lifeCycleObserver: ge.ActivityResumeObserver,
     private val executeLifeCycleObserver: ExecuteLifeCycleObserver,
     @Assisted private val savedStateHandle: SavedStateHandle,
-) : b_2<UiEvent, SdkViewState, Effect>(),
+) : BaseViewModel<UiEvent, SdkViewState, Effect>(),
     LayoutCloseHandler,
-    d_2 {
+    ResumeListener {
 
     internal var currentOffer: Int by savedStateHandle.saveable { mutableStateOf(0) }
         private set
-    internal lateinit var uiModel: r1_2
-    internal lateinit var layoutModel: b0_2.a_2
+    internal lateinit var uiModel: LayoutModel
+    internal lateinit var layoutModel: PlacementResponse.Layout
     private var isLoadEventSent: Boolean by savedStateHandle.saveable { mutableStateOf(false) }
     private var isTimingsEventSent: Boolean by savedStateHandle.saveable { mutableStateOf(false) }
     private var didSendFirstPositiveEvent: Boolean by savedStateHandle.saveable { mutableStateOf(false) }
-    internal lateinit var breakpoint: Map<q_2, Int>
+    internal lateinit var breakpoint: Map<Breakpoint, Int>
     /**
-     * This holds either the value from a w_2 URL event or the z0_2 response option that opened a
-     * URL. Only the z0_2 case leads to a time-on-site signal and an offer advance when the URL
+     * This holds either the value from a UrlSelected event or the ResponseOption that opened a
+     * URL. Only a ResponseOption leads to a time-on-site signal and an offer advance when the URL
      * closes.
      */
     private var currentSession: AtomicReference<Any> = AtomicReference()
@@ -84,7 +84,7 @@ internal class RoktViewModel @AssistedInject constructor(
     private val customStateMap: MutableMap<String, Int> by savedStateHandle.saveable {
         mutableStateOf(mutableMapOf<String, Int>())
     }
-    internal lateinit var plugin: re.a_2
+    internal lateinit var plugin: re.Plugin
 
     internal val isDarkModeEnabled: AtomicBoolean = AtomicBoolean(false)
 
@@ -102,11 +102,11 @@ internal class RoktViewModel @AssistedInject constructor(
     override fun handleError(exception: Throwable) {
         super.handleError(exception)
         safeLaunchWithCatch {
-            roktDiagnosticRepository.a(
-                code = ne.a_2.ERROR,
-                message = we.m_2.g(exception),
-                severity = ne.c_2.ERROR,
-                layoutId = if (::layoutModel.isInitialized) layoutModel.c() else null,
+            roktDiagnosticRepository.sendDiagnostic(
+                code = ne.DiagnosticCode.ERROR,
+                message = we.Formats.stackTrace(exception),
+                severity = ne.DiagnosticSeverity.ERROR,
+                layoutId = if (::layoutModel.isInitialized) layoutModel.layoutId() else null,
             )
         }
     }
@@ -123,12 +123,12 @@ internal class RoktViewModel @AssistedInject constructor(
     private fun emitCurrentViewState(currentPage: Int = currentOffer) {
         val uiModel = uiModel
         val plugin = plugin
-        val slots = plugin.e()
+        val slots = plugin.slots()
         val offerCount = slots.size
         val viewableItems = viewableItems
         val breakpoint = breakpoint
         // getOrNull makes an out-of-range page give empty response data instead of throwing.
-        val responseOptionData = slots.getOrNull(currentPage)?.c()?.a()?.a().orEmpty()
+        val responseOptionData = slots.getOrNull(currentPage)?.offer()?.creative()?.responseOptions().orEmpty()
         val customState = customStateMap
         val isDarkTheme = isDarkModeEnabled.get()
 
@@ -144,7 +144,7 @@ internal class RoktViewModel @AssistedInject constructor(
                     isDarkTheme = isDarkTheme,
                     customState = customState,
                 ),
-                pluginId = plugin.a(),
+                pluginId = plugin.id(),
             ),
         )
     }
@@ -161,18 +161,18 @@ internal class RoktViewModel @AssistedInject constructor(
 
     private suspend fun loadLayoutExperience(currentLocation: String) {
         // If the SDK is not initialised, INIT_FAILED is reported and no layout request is made.
-        if (roktSdkConfig.b() == se.b_2.INITIALZED) {
+        if (roktSdkConfig.state() == se.InitState.INITIALZED) {
             getEventsCallback()?.onShouldShowLoadingIndicator()
             getRoktEventListeners().forEach {
                 it.onEvent(RoktEvent.ShowLoadingIndicator)
             }
             safeLaunch {
                 call(
-                    roktLayoutRepository.a(
+                    roktLayoutRepository.loadLayout(
                         partnerInfo.viewName,
                         partnerInfo.attributes,
                         deviceConfigurationProvider.getColorMode(
-                            partnerInfo.partnerAppConfigMode?.a(),
+                            partnerInfo.partnerAppConfigMode?.colorMode(),
                         ),
                     ),
                     onSuccess = { handleLayoutResponse(it) },
@@ -186,7 +186,7 @@ internal class RoktViewModel @AssistedInject constructor(
 
     private fun getSavedPlacement() {
         safeLaunch {
-            call(roktLayoutRepository.b()) {
+            call(roktLayoutRepository.savedLayout()) {
                 handleLayoutResponse(it)
             }
         }
@@ -198,8 +198,8 @@ internal class RoktViewModel @AssistedInject constructor(
      * NO_WIDGET. An overlay or bottom-sheet layout asked for without a plugin opens its own
      * activity instead, which shows the plugin by its id.
      */
-    private fun handleLayoutResponse(response: b0_2) {
-        val plugin = response.plugins.firstOrNull { pluginId.isEmpty() || it.a() == pluginId }
+    private fun handleLayoutResponse(response: PlacementResponse) {
+        val plugin = response.plugins.firstOrNull { pluginId.isEmpty() || it.id() == pluginId }
         if (plugin == null) {
             handleResponseFailure(Rokt.UnloadReasons.NO_WIDGET)
             return
@@ -210,24 +210,24 @@ internal class RoktViewModel @AssistedInject constructor(
         }
         this.plugin = plugin
         layoutModel = response.layoutModel
-        uiModel = plugin.d().b().t()
+        uiModel = plugin.config().layout().uiModel()
         breakpoint = uiModel.breakpoints
         viewableItems = uiModel.distribution.viewableItems
 
         val uiModel = uiModel
-        if (pluginId.isEmpty() && (uiModel is p0_2 || uiModel is ve.m_2)) {
+        if (pluginId.isEmpty() && (uiModel is OverlayModel || uiModel is ve.BottomSheetModel)) {
             val activity = applicationStateRepository.currentActivity
             setEffect {
-                if (uiModel is p0_2) {
-                    Effect.OpenOverlayLayout(activity, partnerInfo, plugin.a())
+                if (uiModel is OverlayModel) {
+                    Effect.OpenOverlayLayout(activity, partnerInfo, plugin.id())
                 } else {
-                    Effect.OpenBottomSheetLayout(activity, partnerInfo, plugin.a())
+                    Effect.OpenBottomSheetLayout(activity, partnerInfo, plugin.id())
                 }
             }
             return
         }
         // A non-null second value shows the current offer without stepping.
-        setEvent(UiEvent.k_2(null, currentOffer))
+        setEvent(UiEvent.NextOffer(null, currentOffer))
     }
 
     /**
@@ -236,34 +236,34 @@ internal class RoktViewModel @AssistedInject constructor(
      */
     private suspend fun handleLayoutError(exception: Throwable, currentLocation: String) {
         handleResponseFailure(Rokt.UnloadReasons.UNKNOWN)
-        roktDiagnosticRepository.a(
-            code = ne.a_2.VIEW,
-            message = "Layout for location '$currentLocation' failed: ${we.m_2.g(exception)}",
-            severity = ne.c_2.ERROR,
+        roktDiagnosticRepository.sendDiagnostic(
+            code = ne.DiagnosticCode.VIEW,
+            message = "Layout for location '$currentLocation' failed: ${we.Formats.stackTrace(exception)}",
+            severity = ne.DiagnosticSeverity.ERROR,
         )
     }
 
-    private fun handleUrlSelection(event: UiEvent.w_2) {
-        currentSession.set(event.b())
-        when (event.a()) {
-            com.raltetia.core.ui.e_2.Internal -> {
+    private fun handleUrlSelection(event: UiEvent.UrlSelected) {
+        currentSession.set(event.url())
+        when (event.linkTarget()) {
+            com.raltetia.core.ui.LinkTarget.Internal -> {
                 setEffect {
                     Effect.OpenUrlInternal(
-                        event.b(),
-                        event.d(),
+                        event.url(),
+                        event.moveToNextOffer(),
                     )
                 }
             }
 
-            com.raltetia.core.ui.e_2.External -> {
+            com.raltetia.core.ui.LinkTarget.External -> {
                 setEffect {
                     Effect.OpenUrlExternal(
-                        event.b(),
+                        event.url(),
                     )
                 }
             }
 
-            com.raltetia.core.ui.e_2.Passthrough -> {
+            com.raltetia.core.ui.LinkTarget.Passthrough -> {
                 TODO()
             }
 
@@ -274,8 +274,8 @@ internal class RoktViewModel @AssistedInject constructor(
     private suspend fun handleResponseSelection(event: UiEvent.Page) {
         val responseOption = event.responseOption
 
-        // Options that are not z0_2 produce no events at all.
-        if (responseOption !is z0_2) {
+        // Options that are not a ResponseOption produce no events at all.
+        if (responseOption !is ResponseOption) {
             return
         }
 
@@ -289,7 +289,7 @@ internal class RoktViewModel @AssistedInject constructor(
 
         // onPositiveEventHandler sends FirstPositiveEngagement only once. PositiveEngagement below
         // is sent for every positive option.
-        if (responseOption.f()) {
+        if (responseOption.isPositive()) {
             onPositiveEventHandler()
             getRoktEventListeners().forEach {
                 it.onEvent(
@@ -300,37 +300,37 @@ internal class RoktViewModel @AssistedInject constructor(
             }
         }
 
-        if (responseOption.a() == ve.a_2.Url) {
+        if (responseOption.action() == ve.ResponseAction.Url) {
             // A URL option without a URL stops here. The engagement events above have already been
             // sent, but no time-on-site signal or placement event is recorded.
-            if (responseOption.e().isNullOrEmpty()) {
+            if (responseOption.url().isNullOrEmpty()) {
                 return
             }
 
             currentSession.set(responseOption)
             when (event.linkTarget) {
-                com.raltetia.core.ui.e_2.Internal -> {
+                com.raltetia.core.ui.LinkTarget.Internal -> {
                     setEffect {
                         // Internal opens advance the offer when the effect is built. External
                         // opens wait for the MoveToNextOffer event instead.
                         incrementOfferIfRequired(NEXT_OFFER)
                         Effect.OpenUrlInternal(
-                            responseOption.e() ?: "",
+                            responseOption.url() ?: "",
                             event.isLast,
                         )
                     }
                 }
 
-                com.raltetia.core.ui.e_2.External -> {
+                com.raltetia.core.ui.LinkTarget.External -> {
                     setEffect {
                         // incrementing the current offer will happen on the onDismiss callback
                         Effect.OpenUrlExternal(
-                            responseOption.e() ?: "",
+                            responseOption.url() ?: "",
                         )
                     }
                 }
 
-                com.raltetia.core.ui.e_2.Passthrough -> {
+                com.raltetia.core.ui.LinkTarget.Passthrough -> {
                     TODO()
                 }
 
@@ -338,33 +338,33 @@ internal class RoktViewModel @AssistedInject constructor(
             }
 
             // The missingUrl flag is true only for external opens.
-            roktSignalTimeOnSiteRepository.a(
-                layoutId = layoutModel.c(),
-                catalogItemId = responseOption.b(),
-                instanceGuid = responseOption.d(),
-                jwtToken = layoutModel.b().a(),
-                missingUrl = event.linkTarget == com.raltetia.core.ui.e_2.External,
+            roktSignalTimeOnSiteRepository.startSession(
+                layoutId = layoutModel.layoutId(),
+                catalogItemId = responseOption.catalogItemId(),
+                instanceGuid = responseOption.instanceGuid(),
+                jwtToken = layoutModel.token().jwt(),
+                missingUrl = event.linkTarget == com.raltetia.core.ui.LinkTarget.External,
             )
 
-            eventRepository.a(
-                eventType = PlacementKt.a(ve.s_2.d(responseOption.c())),
-                layoutId = layoutModel.c(),
-                catalogItemId = responseOption.b(),
-                instanceGuid = responseOption.d(),
+            eventRepository.sendSignal(
+                eventType = PlacementKt.signalType(ve.ResponseSignals.parse(responseOption.signalType())),
+                layoutId = layoutModel.layoutId(),
+                catalogItemId = responseOption.catalogItemId(),
+                instanceGuid = responseOption.instanceGuid(),
             )
-        } else if (responseOption.a() == ve.a_2.CaptureOnly) {
-            val action = PlacementKt.a(ve.s_2.d(responseOption.c()))
+        } else if (responseOption.action() == ve.ResponseAction.CaptureOnly) {
+            val action = PlacementKt.signalType(ve.ResponseSignals.parse(responseOption.signalType()))
 
-            eventRepository.a(
+            eventRepository.sendSignal(
                 eventType = action,
-                layoutId = layoutModel.c(),
-                catalogItemId = responseOption.b(),
-                instanceGuid = responseOption.d(),
+                layoutId = layoutModel.layoutId(),
+                catalogItemId = responseOption.catalogItemId(),
+                instanceGuid = responseOption.instanceGuid(),
             )
 
-            // A null pageOffset with no second value makes the k_2 handler step forward by 1.
+            // A null pageOffset with no second value makes the NextOffer handler step forward by 1.
             if (event.isLast) {
-                setEvent(UiEvent.k_2(pageOffset = null))
+                setEvent(UiEvent.NextOffer(pageOffset = null))
             }
         }
     }
@@ -374,7 +374,7 @@ internal class RoktViewModel @AssistedInject constructor(
      */
     override fun onCleared() {
         sendUnload()
-        lifeCycleObserver.d(this)
+        lifeCycleObserver.removeListener(this)
         super.onCleared()
     }
 
@@ -387,7 +387,7 @@ internal class RoktViewModel @AssistedInject constructor(
                 // This mirrors the types added on Started. uiModel is checked because unload can run
                 // before any layout was set.
                 when (uiModel) {
-                    is ve.m_2, is p0_2 -> applicationStateRepository.removeClosableReference(this)
+                    is ve.BottomSheetModel, is OverlayModel -> applicationStateRepository.removeClosableReference(this)
                     else -> Unit
                 }
             }
@@ -397,20 +397,20 @@ internal class RoktViewModel @AssistedInject constructor(
     @Suppress("CyclomaticComplexMethod")
     override suspend fun handleEvents(event: UiEvent) {
         when (event) {
-            is UiEvent.s_2 -> handleCustomStateChange(event)
+            is UiEvent.CustomStateChange -> handleCustomStateChange(event)
             is UiEvent.Slide -> {
-                // This records the page without emitting a new view state. n_2 does both.
+                // This records the page without emitting a new view state. PageChange does both.
                 currentOffer = event.page
                 sendNextOfferLoadedImpression(event.page, event.count)
             }
 
-            is UiEvent.n_2 -> {
-                currentOffer = event.a()
+            is UiEvent.PageChange -> {
+                currentOffer = event.page()
                 emitCurrentViewState(currentOffer)
-                sendNextOfferLoadedImpression(event.a(), event.b())
+                sendNextOfferLoadedImpression(event.page(), event.count())
             }
 
-            is UiEvent.w_2 -> handleUrlSelection(event)
+            is UiEvent.UrlSelected -> handleUrlSelection(event)
             is UiEvent.PluginLocation -> {
                 isDarkModeEnabled.set(event.isDarkModeEnabled)
                 // Dark mode is set first so that the first emitted state already uses it.
@@ -425,7 +425,7 @@ internal class RoktViewModel @AssistedInject constructor(
                 setEffect { Effect.ClosePlacement }
             }
 
-            is UiEvent.e_2 -> {
+            is UiEvent.BackPressed -> {
                 sendDismissEvent(DISMISSED)
                 getRoktEventListeners().forEach {
                     it.onEvent(RoktEvent.PlacementClosed(pluginId))
@@ -434,7 +434,7 @@ internal class RoktViewModel @AssistedInject constructor(
             }
 
             is UiEvent.Offer -> sendFirstOfferLoadedImpression(event.count)
-            is UiEvent.g_2 -> sendFirstUserInteraction()
+            is UiEvent.Interacted -> sendFirstUserInteraction()
             is UiEvent.Started -> {
                 // onLoad is sent only once, however often this event repeats.
                 if (!isLoadEventSent) {
@@ -443,17 +443,17 @@ internal class RoktViewModel @AssistedInject constructor(
                 }
                 // Only these UI model types register as closable. sendUnload removes the same
                 // types.
-                if (uiModel is ve.m_2 || uiModel is p0_2) {
+                if (uiModel is ve.BottomSheetModel || uiModel is OverlayModel) {
                     applicationStateRepository.addClosableReference(this)
                 }
             }
 
-            is UiEvent.t_2 -> {
-                roktDiagnosticRepository.a(
-                    code = ne.a_2.VIEW,
-                    message = we.m_2.g(event.a()),
-                    severity = ne.c_2.WARNING,
-                    layoutId = layoutModel.c(),
+            is UiEvent.ViewWarning -> {
+                roktDiagnosticRepository.sendDiagnostic(
+                    code = ne.DiagnosticCode.VIEW,
+                    message = we.Formats.stackTrace(event.error()),
+                    severity = ne.DiagnosticSeverity.WARNING,
+                    layoutId = layoutModel.layoutId(),
                 )
             }
             is UiEvent.PluginDarkMode -> {
@@ -465,52 +465,52 @@ internal class RoktViewModel @AssistedInject constructor(
                 sendAttributes(event.attributes)
             }
             is UiEvent.Page -> handleResponseSelection(event)
-            is UiEvent.d_2 -> {
-                (currentSession.get() as? z0_2)?.let {
-                    roktSignalTimeOnSiteRepository.b(it.b(), false)
+            is UiEvent.CustomTabResult -> {
+                (currentSession.get() as? ResponseOption)?.let {
+                    roktSignalTimeOnSiteRepository.endSession(it.catalogItemId(), false)
                 }
                 // The session is cleared whatever it held, so a later MoveToNextOffer does not advance the
                 // offer.
                 currentSession.set(null)
-                if (event.a()) {
+                if (event.result()) {
                     // Because the second value is non-null, the step is 0 and the current offer is
                     // shown again.
-                    setEvent(UiEvent.k_2(null, currentOffer))
+                    setEvent(UiEvent.NextOffer(null, currentOffer))
                 }
             }
 
             is UiEvent.MoveToNextOffer -> {
                 // The offer advances only if the URL came from a response option and the event
                 // asks for it.
-                if (currentSession.get() is z0_2) {
+                if (currentSession.get() is ResponseOption) {
                     if (event.moveToNextOffer) {
                         incrementOfferIfRequired(NEXT_OFFER)
-                        lifeCycleObserver.b(this)
+                        lifeCycleObserver.addListener(this)
                     }
                 }
             }
 
             is UiEvent.UrlError -> {
-                roktDiagnosticRepository.a(
-                    code = ne.a_2.URL,
-                    message = we.m_2.g(event.error),
-                    severity = ne.c_2.ERROR,
-                    layoutId = layoutModel.c(),
+                roktDiagnosticRepository.sendDiagnostic(
+                    code = ne.DiagnosticCode.URL,
+                    message = we.Formats.stackTrace(event.error),
+                    severity = ne.DiagnosticSeverity.ERROR,
+                    layoutId = layoutModel.layoutId(),
                 )
-                // The offer advances only when both flags are set. The k_2 event then shows the
+                // The offer advances only when both flags are set. The NextOffer event then shows the
                 // current offer without stepping.
                 if (event.isFatal) {
                     if (event.moveToNextOffer) {
                         incrementOfferIfRequired(NEXT_OFFER)
                     }
-                    setEvent(UiEvent.k_2(null, currentOffer))
+                    setEvent(UiEvent.NextOffer(null, currentOffer))
                 }
             }
 
-            is UiEvent.k_2 -> {
+            is UiEvent.NextOffer -> {
                 // a set second value re-emits the current offer without moving forward
-                val currentPage = if (event.b() == null) {
-                    event.a()?.let { pageOffset ->
+                val currentPage = if (event.currentOffer() == null) {
+                    event.pageOffset()?.let { pageOffset ->
                         breakpointOffer(pageOffset.toInt(), viewableItems)
                     } ?: 1
                 } else {
@@ -519,16 +519,16 @@ internal class RoktViewModel @AssistedInject constructor(
 
                 // Worked example: with currentOffer 2, a step of 1 and 3 slots, 3 < 3 is false.
                 // Nothing is shown in that case, and the placement completes only when
-                // plugin.d().a() is true. Otherwise the current view stays as it is.
+                // the plugin collapses when no more offers. Otherwise the view stays as it is.
                 val shouldShowNext =
-                    currentOffer + currentPage < plugin.e().size && currentOffer >= 0
+                    currentOffer + currentPage < plugin.slots().size && currentOffer >= 0
                 if (shouldShowNext) {
                     emitCurrentViewState(currentOffer + currentPage)
-                } else if (plugin.d().a()) {
+                } else if (plugin.config().collapseWhenNoMoreOffers()) {
                     // Embedded-style UI models report running out of offers. Other models report a
                     // collapse.
                     var reason = COLLAPSED
-                    if (uiModel is p0_2 || uiModel is ve.m_2) {
+                    if (uiModel is OverlayModel || uiModel is ve.BottomSheetModel) {
                         reason = NO_MORE_OFFERS_TO_SHOW
                     }
                     sendDismissEvent(reason)
@@ -542,12 +542,12 @@ internal class RoktViewModel @AssistedInject constructor(
                 }
             }
 
-            is UiEvent.l_2 -> {
+            is UiEvent.PreviousOffer -> {
                 // Stepping back is ignored at the first offer. This emits only the earlier page
                 // and leaves currentOffer unchanged.
                 if (currentOffer <= 0) return
                 val currentPage =
-                    event.a()?.let { pageOffset ->
+                    event.pageOffset()?.let { pageOffset ->
                         breakpointOffer(pageOffset.toInt(), viewableItems)
                     } ?: 1
                 // If the step is larger than currentOffer the page goes negative. getOrNull in
@@ -559,13 +559,13 @@ internal class RoktViewModel @AssistedInject constructor(
                 reportBoundingBoxWarning(event.issue)
             }
 
-            is UiEvent.p_2 -> {
+            is UiEvent.Interactive -> {
                 getRoktEventListeners().forEach {
                     it.onEvent(RoktEvent.PlacementInteractive(pluginId))
                 }
             }
 
-            is UiEvent.q_2 -> {
+            is UiEvent.Ready -> {
                 getRoktEventListeners().forEach {
                     it.onEvent(RoktEvent.PlacementReady(pluginId))
                 }
@@ -577,15 +577,15 @@ internal class RoktViewModel @AssistedInject constructor(
 
     override fun resume() {
         // A non-null second value re-shows the current offer without advancing.
-        setEvent(UiEvent.k_2(null, currentOffer))
+        setEvent(UiEvent.NextOffer(null, currentOffer))
     }
 
     private suspend fun sendFirstUserInteraction() {
-        eventRepository.a(
-            eventType = oe.c_2.SignalActivation,
-            layoutId = layoutModel.c(),
-            catalogItemId = plugin.b(),
-            instanceGuid = plugin.g(),
+        eventRepository.sendSignal(
+            eventType = oe.SignalType.SignalActivation,
+            layoutId = layoutModel.layoutId(),
+            catalogItemId = plugin.catalogItemId(),
+            instanceGuid = plugin.instanceGuid(),
         )
     }
 
@@ -597,20 +597,20 @@ internal class RoktViewModel @AssistedInject constructor(
         // creative sends empty ids. The range is capped at the slot count, so a last page with
         // fewer offers sends only the ones it holds. For example, currentOffer 3 with a step of 3
         // and 5 slots touches indexes 3 and 4.
-        for (i in currentOffer until (currentOffer + offersToShow).coerceAtMost(plugin.e().size)) {
-            val current = plugin.e()[i]
-            eventRepository.a(
-                eventType = oe.c_2.SignalImpression,
-                layoutId = layoutModel.c(),
-                catalogItemId = current.a(),
-                instanceGuid = current.d(),
+        for (i in currentOffer until (currentOffer + offersToShow).coerceAtMost(plugin.slots().size)) {
+            val current = plugin.slots()[i]
+            eventRepository.sendSignal(
+                eventType = oe.SignalType.SignalImpression,
+                layoutId = layoutModel.layoutId(),
+                catalogItemId = current.catalogItemId(),
+                instanceGuid = current.instanceGuid(),
             )
-            val creative = plugin.e()[i].c()?.a()
-            eventRepository.a(
-                eventType = oe.c_2.SignalImpression,
-                layoutId = layoutModel.c(),
-                catalogItemId = creative?.d() ?: "",
-                instanceGuid = creative?.g() ?: "",
+            val creative = plugin.slots()[i].offer()?.creative()
+            eventRepository.sendSignal(
+                eventType = oe.SignalType.SignalImpression,
+                layoutId = layoutModel.layoutId(),
+                catalogItemId = creative?.catalogItemId() ?: "",
+                instanceGuid = creative?.instanceGuid() ?: "",
             )
         }
     }
@@ -619,13 +619,13 @@ internal class RoktViewModel @AssistedInject constructor(
         // Timings are recorded only on the first load. The flag is held through savedStateHandle
         // along with the other sent flags.
         if (!isTimingsEventSent) {
-            timingsRepository.k()
-            timingsRepository.f(
-                plugin.a(),
-                plugin.c(),
+            timingsRepository.markPlacementRendered()
+            timingsRepository.setPlugin(
+                plugin.id(),
+                plugin.name(),
             )
             safeLaunchWithCatch {
-                timingsRepository.d()
+                timingsRepository.send()
             }
 
             isTimingsEventSent = true
@@ -635,30 +635,30 @@ internal class RoktViewModel @AssistedInject constructor(
 
         // This caps the requested count at the slot count. For example, asking for 3 with only 2
         // slots sends impressions for indexes 0 and 1.
-        val offersToShow = currentOffers.coerceAtMost(plugin.e().size)
+        val offersToShow = currentOffers.coerceAtMost(plugin.slots().size)
         for (i in 0 until offersToShow) {
-            val current = plugin.e()[i]
-            eventRepository.a(
-                eventType = oe.c_2.SignalImpression,
-                layoutId = layoutModel.c(),
-                catalogItemId = current.a(),
-                instanceGuid = current.d(),
+            val current = plugin.slots()[i]
+            eventRepository.sendSignal(
+                eventType = oe.SignalType.SignalImpression,
+                layoutId = layoutModel.layoutId(),
+                catalogItemId = current.catalogItemId(),
+                instanceGuid = current.instanceGuid(),
             )
-            val creative = plugin.e()[i].c()?.a()
-            eventRepository.a(
-                eventType = oe.c_2.SignalImpression,
-                layoutId = layoutModel.c(),
-                catalogItemId = creative?.d() ?: "",
-                instanceGuid = creative?.g() ?: "",
+            val creative = plugin.slots()[i].offer()?.creative()
+            eventRepository.sendSignal(
+                eventType = oe.SignalType.SignalImpression,
+                layoutId = layoutModel.layoutId(),
+                catalogItemId = creative?.catalogItemId() ?: "",
+                instanceGuid = creative?.instanceGuid() ?: "",
             )
         }
 
         // Load complete is sent after the placement and offer impressions.
-        eventRepository.a(
-            eventType = oe.c_2.SignalLoadComplete,
-            layoutId = layoutModel.c(),
-            catalogItemId = plugin.b(),
-            instanceGuid = plugin.g(),
+        eventRepository.sendSignal(
+            eventType = oe.SignalType.SignalLoadComplete,
+            layoutId = layoutModel.layoutId(),
+            catalogItemId = plugin.catalogItemId(),
+            instanceGuid = plugin.instanceGuid(),
         )
     }
 
@@ -675,24 +675,24 @@ internal class RoktViewModel @AssistedInject constructor(
             Date(it.eventEndTimeStamp)
         } ?: Date()
 
-        val layoutId = layoutModel.c()
-        val catalogItemId = plugin.b()
-        val cartItemId = plugin.g()
+        val layoutId = layoutModel.layoutId()
+        val catalogItemId = plugin.catalogItemId()
+        val cartItemId = plugin.instanceGuid()
 
-        eventRepository.a(
-            eventType = oe.c_2.SignalImpression,
+        eventRepository.sendSignal(
+            eventType = oe.SignalType.SignalImpression,
             layoutId = layoutId,
             catalogItemId = catalogItemId,
             instanceGuid = cartItemId,
             attributes = listOf(
-                oe.a_2(
+                oe.SignalAttribute(
                     KEY_PAGE_SIGNAL_LOAD_START,
-                    we.m_2.b().format(startDate),
+                    we.Formats.signalDateFormat().format(startDate),
                 ),
-                oe.a_2(KEY_PAGE_RENDER_ENGINE, LAYOUTS_RENDER_ENGINE),
-                oe.a_2(
+                oe.SignalAttribute(KEY_PAGE_RENDER_ENGINE, LAYOUTS_RENDER_ENGINE),
+                oe.SignalAttribute(
                     KEY_PAGE_SIGNAL_LOAD_COMPLETE,
-                    we.m_2.b().format(endDate),
+                    we.Formats.signalDateFormat().format(endDate),
                 ),
             ),
         )
@@ -709,21 +709,21 @@ internal class RoktViewModel @AssistedInject constructor(
     }
 
     private suspend fun sendDismissEvent(initiator: String) {
-        val layoutId = layoutModel.c()
+        val layoutId = layoutModel.layoutId()
 
-        eventRepository.a(
-            eventType = oe.c_2.SignalDismissal,
+        eventRepository.sendSignal(
+            eventType = oe.SignalType.SignalDismissal,
             layoutId = layoutId,
-            catalogItemId = plugin.b(),
-            instanceGuid = plugin.g(),
-            attributes = listOf(oe.a_2(KEY_INITIATOR, initiator)),
+            catalogItemId = plugin.catalogItemId(),
+            instanceGuid = plugin.instanceGuid(),
+            attributes = listOf(oe.SignalAttribute(KEY_INITIATOR, initiator)),
         )
     }
 
-    private fun handleCustomStateChange(event: UiEvent.s_2) {
+    private fun handleCustomStateChange(event: UiEvent.CustomStateChange) {
         // A repeated key overwrites the previous value. The view is then re-emitted at
         // currentOffer.
-        customStateMap[event.a()] = event.b()
+        customStateMap[event.key()] = event.value()
         emitCurrentViewState()
     }
 
@@ -765,12 +765,12 @@ internal class RoktViewModel @AssistedInject constructor(
     }
 
     private fun incrementOfferIfRequired(increment: Int) {
-        val isCollapsible = plugin.d().a()
+        val isCollapsible = plugin.config().collapseWhenNoMoreOffers()
 
-        // When plugin.d().a() is true, the offer index may move past the last slot. For example, 3
-        // slots and currentOffer 2 gives 3, and the next k_2 event then completes the placement.
+        // With collapseWhenNoMoreOffers, the offer index may pass the last slot. For example, 3
+        // slots and currentOffer 2 gives 3, and the next NextOffer then completes the placement.
         // Without that flag the index stops at the last slot.
-        if (isCollapsible || currentOffer + increment < plugin.e().size) {
+        if (isCollapsible || currentOffer + increment < plugin.slots().size) {
             currentOffer += increment
         }
     }
@@ -779,26 +779,26 @@ internal class RoktViewModel @AssistedInject constructor(
         // Because this when is used as an expression, it must cover every value of
         // LayoutIssue.
         val (code, message) = when (reason) {
-            LayoutIssue.LAYOUT_CUTOFF -> ne.a_2.LAYOUT_CUTOFF to "Layout cut off"
-            LayoutIssue.LAYOUT_HIDDEN -> ne.a_2.LAYOUT_HIDDEN to "Layout hidden"
-            LayoutIssue.LAYOUT_MISSIZED -> ne.a_2.LAYOUT_MISSIZED to "Layout missized"
+            LayoutIssue.LAYOUT_CUTOFF -> ne.DiagnosticCode.LAYOUT_CUTOFF to "Layout cut off"
+            LayoutIssue.LAYOUT_HIDDEN -> ne.DiagnosticCode.LAYOUT_HIDDEN to "Layout hidden"
+            LayoutIssue.LAYOUT_MISSIZED -> ne.DiagnosticCode.LAYOUT_MISSIZED to "Layout missized"
         }
 
-        roktDiagnosticRepository.a(code, message, ne.c_2.WARNING, layoutModel.c())
+        roktDiagnosticRepository.sendDiagnostic(code, message, ne.DiagnosticSeverity.WARNING, layoutModel.layoutId())
     }
 
     internal fun sendAttributes(attributes: Map<String, String>) {
         safeLaunch {
             // Attributes sent before a layout has loaded are dropped.
             if (::layoutModel.isInitialized) {
-                eventRepository.a(
-                    eventType = oe.c_2.CaptureAttributes,
-                    layoutId = layoutModel.c(),
-                    catalogItemId = layoutModel.c(),
-                    instanceGuid = layoutModel.d(),
-                    jwtToken = layoutModel.b().a(),
+                eventRepository.sendSignal(
+                    eventType = oe.SignalType.CaptureAttributes,
+                    layoutId = layoutModel.layoutId(),
+                    catalogItemId = layoutModel.layoutId(),
+                    instanceGuid = layoutModel.instanceGuid(),
+                    jwtToken = layoutModel.token().jwt(),
                     metadata = attributes.entries.map {
-                        oe.a_2(
+                        oe.SignalAttribute(
                             it.key,
                             it.value,
                         )

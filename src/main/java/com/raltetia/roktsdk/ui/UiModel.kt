@@ -47,7 +47,7 @@ data class CarouselModel(
     val containerProperties: List<BreakpointValue<StyleProperties>>?,
     val alignments: List<BreakpointValue<Alignment.Vertical>>,
     val gaps: List<BreakpointValue<Dp>>?,
-    val peekThrough: List<ve.r0_2>,
+    val peekThrough: List<ve.PeekThroughSize>,
     val transitionModifiers: List<StyleProperties>,
     val conditionalStyles: List<StyleProperties>,
     override val viewableItems: List<Int>,

@@ -6,9 +6,9 @@ package com.raltetia.core.model.placement
 enum class ResponseSignal { SignalResponse, SignalGatedResponse }
 
 object PlacementKt {
-    fun a(signal: ResponseSignal): oe.c_2 =
+    fun signalType(signal: ResponseSignal): oe.SignalType =
         when (signal) {
-            ResponseSignal.SignalResponse -> oe.c_2.SignalResponse
-            ResponseSignal.SignalGatedResponse -> oe.c_2.SignalGatedResponse
+            ResponseSignal.SignalResponse -> oe.SignalType.SignalResponse
+            ResponseSignal.SignalGatedResponse -> oe.SignalType.SignalGatedResponse
         }
 }

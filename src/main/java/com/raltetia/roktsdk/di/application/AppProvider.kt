@@ -11,13 +11,13 @@ import com.raltetia.roktsdk.DeviceConfigurationProvider
 interface AppProvider {
     val context: Context
     val applicationStateRepository: ApplicationStateRepository
-    val roktSdkConfig: se.d_2
-    val fontFamilyStore: ge.b_2
-    val roktLayoutRepository: xe.h_2
-    val eventRepository: xe.e_2
-    val timeOnSiteRepository: xe.i_2
-    val diagnosticRepository: xe.d_2
-    val timingsRepository: xe.k_2
+    val roktSdkConfig: se.SdkConfig
+    val fontFamilyStore: ge.FontFamilyStore
+    val roktLayoutRepository: xe.LayoutRepository
+    val eventRepository: xe.EventRepository
+    val timeOnSiteRepository: xe.TimeOnSiteRepository
+    val diagnosticRepository: xe.DiagnosticRepository
+    val timingsRepository: xe.TimingsRepository
     val deviceConfigurationProvider: DeviceConfigurationProvider
-    val lifecycleObserver: ge.e_2
+    val lifecycleObserver: ge.ActivityResumeObserver
 }

@@ -42,5 +42,5 @@ class ApplicationModule(
         )
 
     @Provides
-    fun provideFontFamilyStore(store: we.e_2): ge.b_2 = store
+    fun provideFontFamilyStore(store: we.AppFontFamilyStore): ge.FontFamilyStore = store
 }

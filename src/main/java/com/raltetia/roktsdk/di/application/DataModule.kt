@@ -17,16 +17,16 @@ import okhttp3.OkHttpClient
 @Module
 class DataModule(
     applicationModule: ApplicationModule,
-    private val config: se.c_2,
+    private val config: se.PartnerConfig,
     private val baseUrl: String,
     private val header: String
 ) {
     @Provides
-    fun provideConfig(): se.c_2 = config
+    fun provideConfig(): se.PartnerConfig = config
 
     @Provides
     @Singleton
-    fun provideSdkConfig(): se.d_2 = se.d_2(config)
+    fun provideSdkConfig(): se.SdkConfig = se.SdkConfig(config)
 
     @Provides
     @Named("baseUrl")

@@ -1,6 +1,0 @@
-package ge
-
-/**
- * Holds the font families a placement's texts are drawn with.
- */
-interface b_2

@@ -1,8 +1,0 @@
-package ge
-
-/**
- * Told when the app comes back to the foreground.
- */
-interface d_2 {
-    fun resume()
-}

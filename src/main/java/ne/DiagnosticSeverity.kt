@@ -1,0 +1,6 @@
+package ne
+
+/**
+ * Diagnostic severity.
+ */
+enum class DiagnosticSeverity { INFO, WARNING, ERROR }

@@ -1,6 +1,0 @@
-package ne
-
-/**
- * Diagnostic severity.
- */
-enum class c_2 { INFO, WARNING, ERROR }

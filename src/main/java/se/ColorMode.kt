@@ -1,0 +1,6 @@
+package se
+
+/**
+ * The partner's colour mode: forced light, forced dark, or whatever the device uses.
+ */
+enum class ColorMode { LIGHT, DARK, SYSTEM }

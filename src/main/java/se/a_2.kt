@@ -1,6 +1,0 @@
-package se
-
-/**
- * The partner's colour mode: forced light, forced dark, or whatever the device uses.
- */
-enum class a_2 { LIGHT, DARK, SYSTEM }
