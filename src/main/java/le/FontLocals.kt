@@ -5,10 +5,10 @@ import androidx.compose.runtime.staticCompositionLocalOf
 
 object FontLocals {
 
-    private val LocalFontFamilyStore = staticCompositionLocalOf<we.AppFontFamilyStore> {
+    private val LocalFontFamilyStore = staticCompositionLocalOf<ge.FontFamilyStore> {
         error("No font family store found!")
     }
 
     /** The font families a placement's texts are drawn with. */
-    fun fontFamilyStore(): ProvidableCompositionLocal<we.AppFontFamilyStore> = LocalFontFamilyStore
+    fun fontFamilyStore(): ProvidableCompositionLocal<ge.FontFamilyStore> = LocalFontFamilyStore
 }

@@ -24,6 +24,7 @@ import androidx.navigation.compose.rememberNavController
 
 import com.raltetia.core.models.PartnerAppConfigMode
 import com.raltetia.core.ui.UiEvent
+import com.raltetia.core.ui.ViewState
 import com.raltetia.core.uimodel.ComponentState
 import com.raltetia.roktsdk.PartnerDataInfo
 import com.raltetia.roktsdk.Rokt
@@ -255,11 +256,11 @@ internal fun RoktScreen(
 
                 // Content appears only once the view state is Success. Until then, neither the
                 // providers nor the displayed notice run.
-                if (viewState.value is com.raltetia.core.ui.ViewState.Success<*>) {
+                if (viewState.value is ViewState.Success<*>) {
                     // An explicit pluginId wins. Otherwise the one from the loaded state is used,
                     // or an empty string if that is missing.
                     val pId = pluginId
-                        ?: (viewState.value as? com.raltetia.core.ui.ViewState.Success<RoktSdkContract.SdkViewState>)
+                        ?: (viewState.value as? ViewState.Success<RoktSdkContract.SdkViewState>)
                             ?.data()?.pluginId.orEmpty()
 
                     // The first tap marks the placement interacted with; the first positioning
@@ -273,7 +274,7 @@ internal fun RoktScreen(
                         LayoutLocals.appProvider() provides Rokt.roktImplementation.appProvider,
                         LocalSdkProvider provides component,
                         LayoutLocals.pluginId() provides pId,
-                        le.FontLocals.fontFamilyStore() provides (viewModel.fontFamilyStore as we.AppFontFamilyStore),
+                        le.FontLocals.fontFamilyStore() provides viewModel.fontFamilyStore,
                         ue.ImageLocals.imageLoader() provides Rokt.roktImplementation.imageLoader
                     ) {
                         Box(
@@ -284,7 +285,7 @@ internal fun RoktScreen(
                                 .onGloballyPositioned { isInteractive.value = true }
                         ) {
                             val state =
-                                (viewState.value as? com.raltetia.core.ui.ViewState.Success<RoktSdkContract.SdkViewState>)?.data()
+                                (viewState.value as? ViewState.Success<RoktSdkContract.SdkViewState>)?.data()
                             if (state != null) {
                                 RoktPlacement(
                                     componentState = state.componentState,
