@@ -13,13 +13,9 @@ class PlacementResponse(
 ) {
     fun pageInstanceGuid(): String? = pageInstanceGuid
 
-    fun logData(): LogData? = logData
-
     fun sessionId(): String? = sessionId
 
-    class LogData(val placementId: String?) {
-        fun placementId(): String? = placementId
-    }
+    class LogData(val placementId: String?)
 
     class Layout(
         private val layoutId: String,

@@ -122,7 +122,7 @@ internal class RoktInternalImplementation {
         timingsRepository.setPageIds(
             eventData?.sessionId(),
             eventData?.pageInstanceGuid(),
-            eventData?.logData()?.placementId()
+            eventData?.logData?.placementId
         )
     }
 
