@@ -10,7 +10,9 @@ import androidx.lifecycle.Lifecycle
 
 import com.raltetia.core.models.PartnerAppConfigMode
 import com.raltetia.roktsdk.di.application.AppProvider
+import com.raltetia.roktsdk.di.application.ApplicationModule
 import com.raltetia.roktsdk.di.application.DaggerApplicationComponent
+import com.raltetia.roktsdk.di.application.DataModule
 import com.raltetia.roktsdk.ui.bottomsheet.BottomSheetActivity
 import com.raltetia.roktsdk.ui.overlay.OverlayActivity
 
@@ -636,7 +638,7 @@ internal class RoktInternalImplementation {
         config: se.PartnerConfig,
         fontFilePathMap: Map<String, String>
     ) {
-        val appModule = le.ApplicationModuleBuilder.factory().create(application, fontFilePathMap)
+        val appModule = ApplicationModule(application, fontFilePathMap)
         // A repeated init builds a new component and re-injects every field; the previous initJob
         // reference is replaced.
         appProvider =
@@ -644,7 +646,7 @@ internal class RoktInternalImplementation {
                 .factory()
                 .create(
                     appModule,
-                    ze.DataModuleBuilder.factory().create(
+                    DataModule(
                         appModule,
                         config,
                         getApiBaseUrl(),
